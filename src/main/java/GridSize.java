@@ -1,0 +1,8 @@
+public final class GridSize {
+
+    /**
+     * Both arguments are ignored; instances hold no state.
+     */
+    public GridSize(int rowCount, int colCount) {
+    }
+}

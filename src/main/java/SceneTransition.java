@@ -1,0 +1,342 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads a target scene's assets across frames, then hands control to it.
+ */
+public final class SceneTransition extends GameScreen {
+
+    public GameScreen fromScene;
+    public GameScreen toScene;
+    public int stepCount;
+    public boolean instant = true;
+    public boolean loading = false;
+
+    public SceneTransition() {
+        // direction acts as a scene kind; loadStep and onFinished branch on the target's value.
+        direction = 3;
+    }
+
+    @Override
+    public final void setGame(GameCanvas game_) {
+        game = game_;
+        graphics = game.graphics;
+    }
+
+    public final boolean start2(GameScreen from, GameScreen to) {
+        return startInternal(from, to, true);
+    }
+
+    /**
+     * Both start paths refresh the outgoing scene once, queue one step per item in to.items and
+     * make this the current scene so its render drives loading. A null target is refused and
+     * nothing changes.
+     */
+    public final boolean startWithMode(GameScreen from, GameScreen to, byte mode_) {
+        if (to == null) {
+            return false;
+        }
+        fromScene = from;
+        toScene = to;
+        mode = mode_;
+        instant = true;
+
+        if (fromScene != null) {
+            fromScene.update();
+        }
+
+        stepCount = to.items.size();
+        game.currentScene = this;
+        cursor = 0;
+        return true;
+    }
+
+    private boolean startInternal(GameScreen from, GameScreen to, boolean instant) {
+        if (to == null) {
+            return false;
+        }
+        fromScene = from;
+        toScene = to;
+        this.instant = instant;
+
+        if (fromScene != null) {
+            fromScene.update();
+        }
+
+        stepCount = to.items.size();
+        game.currentScene = this;
+        cursor = 0;
+        return true;
+    }
+
+    /**
+     * Does one unit of loading per call and returns true while more remains, spreading the work
+     * over frames. Queued text items come first, then work chosen by the target's direction; other
+     * kinds finish once the texts are shown.
+     */
+    private boolean loadStep() {
+        if (loading) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            // Anchor 17 is HCENTER | TOP. animTick / 3 % 3 cycles 0 to 2, so one to three dots
+            // appear, 6 pixels apart from x 142.
+            graphics.drawImage(uiImages[69], 120, 297, 17);
+
+            for (int i = 0; i <= game.animTick / 3 % 3; i++) {
+                graphics.drawImage(uiImages[27], 142 + i * 6, 306, 17);
+            }
+        }
+
+        if (cursor < stepCount) {
+            game.showText((TimedText) toScene.items.elementAt(cursor));
+            cursor++;
+            return true;
+        }
+
+        if (toScene.direction == 0) {
+            // selectedIndex counts calls; values other than 2, 4, 6 up to 14 do nothing, so heavy
+            // steps land on alternate frames. Reaching 14 resets it and ends loading.
+            selectedIndex++;
+            int idx = selectedIndex;
+
+            if (idx == 2) {
+                GameScreen.loadEffectSprites();
+                return true;
+            }
+
+            if (idx == 4) {
+                // Hero slots 0 to 4 and a fresh Camera are made only while heroes is still null.
+                if (MainScene.heroes == null) {
+                    for (int i = 0; i < 5; i++) {
+                        game.mainMenu.loadSlot(i);
+                    }
+                    MainScene.playerData = new Camera();
+                    return true;
+                }
+                return true;
+            }
+
+            if (idx == 6) {
+                if (MainScene.inventory == null) {
+                    MainScene.inventory = new Vector<HeadRef>();
+                    PartySlots.initDefaults();
+                }
+                return true;
+            }
+
+            if (idx == 8) {
+                GameScreen.createMission(stage);
+                return true;
+            }
+
+            if (idx == 10) {
+                // MainScene.heroes must be non-null by this step.
+                for (int i = 0; i < MainScene.heroes.size(); i++) {
+                    if (headImages[MainScene.heroes.elementAt(i).headId] == null) {
+                        headImages[MainScene.heroes.elementAt(i).headId] =
+                            loadImage((new StringBuffer()).append("/head/")
+                                .append(MainScene.heroes.elementAt(i).headId)
+                                .append(".png").toString());
+                    }
+                }
+                return true;
+            }
+
+            if (idx == 12) {
+                if (game.mainScene.effectFrames == null) {
+                    game.mainScene.effectFrames = new Image[5];
+                }
+                for (int i = 0; i < game.mainScene.effectFrames.length; i++) {
+                    if (game.mainScene.effectFrames[i] == null) {
+                        game.mainScene.effectFrames[i] =
+                            loadImage((new StringBuffer()).append("/sign/").append(i).append(".png").toString());
+                    }
+                }
+                return true;
+            }
+
+            if (idx == 14) {
+                for (int i = 0; i < headImages.length; i++) {
+                    // Missing heads 0 to 10, 12, 20, 25, 28 and 29 are loaded; ones already
+                    // present are kept.
+                    if (headImages[i] == null && (i < 11 || i == 12 || i == 20 || i == 25 || i == 28 || i == 29)) {
+                        headImages[i] = loadImage((new StringBuffer()).append("/head/").append(i).append(".png").toString());
+                    }
+                }
+                selectedIndex = 0;
+                return false;
+            }
+
+            return true;
+        }
+
+        if (toScene.direction == 1) {
+            // Each call loads the first missing asset in this fixed order, so loading can resume
+            // after any call. Once all exist it falls through and returns false.
+            if (game.mainMenu.coverImage1 == null) {
+                game.mainMenu.coverImage1 = loadImage("/startUI/cover1.png");
+                System.out.println("loadcoverImg");
+                return true;
+            } else if (game.mainMenu.coverImage2 == null) {
+                game.mainMenu.coverImage2 = loadImage("/startUI/cover2.png");
+                System.out.println("loadcoverImg");
+                return true;
+            } else if (game.mainMenu.menuStringImage == null) {
+                game.mainMenu.menuStringImage = loadImage("/startUI/menuStr.png");
+                return true;
+            } else if (game.mainMenu.aboutStringImage == null) {
+                game.mainMenu.aboutStringImage = loadImage("/startUI/aboutStr.png");
+                return true;
+            } else if (game.mainMenu.pressAnyKeyImage == null) {
+                game.mainMenu.pressAnyKeyImage = loadImage("/startUI/pressAnyKeyStr.png");
+                return true;
+            } else if (game.mainMenu.num3Image == null) {
+                game.mainMenu.num3Image = loadImage("/startUI/num3.png");
+                return true;
+            } else if (game.mainMenu.titleImage == null) {
+                game.mainMenu.titleImage = loadImage("/startUI/title.png");
+                return true;
+            } else if (game.mainMenu.fireImage == null) {
+                game.mainMenu.fireImage = loadImage("/startUI/fire.png");
+                return true;
+            } else if (game.mainMenu.lancetLeftImage == null) {
+                game.mainMenu.lancetLeftImage = loadImage("/startUI/lancetLeft.png");
+                return true;
+            } else if (game.mainMenu.lancetRightImage == null) {
+                game.mainMenu.lancetRightImage = loadImage("/startUI/lancetRight.png");
+                return true;
+            } else if (GameTables.units == null) {
+                game.loadGameData();
+                return true;
+            } else if (Skill.skills == null) {
+                GameCanvas.loadTables();
+                return true;
+            } else if (uiImages == null) {
+                loadUiImages();
+                return true;
+            }
+        } else {
+            if (toScene.direction == 4) {
+                if (game.battle.choiceImage == null) {
+                    game.battle.choiceImage = loadImage("/fightImage/choice.png");
+                    return true;
+                } else if (game.battle.moveRangeImage == null) {
+                    game.battle.moveRangeImage = loadImage("/fightImage/moveRang.png");
+                    return true;
+                } else if (game.battle.attackRangeImage == null) {
+                    game.battle.attackRangeImage = loadImage("/fightImage/attackRang.png");
+                    return true;
+                } else if (game.battle.skillRangeImage == null) {
+                    game.battle.skillRangeImage = loadImage("/fightImage/skillRang.png");
+                    return true;
+                } else if (game.battle.cureRangeImage == null) {
+                    game.battle.cureRangeImage = loadImage("/fightImage/cureRang.png");
+                    return true;
+                } else if (Actor.attNumImage == null) {
+                    Actor.attNumImage = loadImage("/attNum.png");
+                    return true;
+                } else if (Actor.medicNumImage == null) {
+                    Actor.medicNumImage = loadImage("/medicNum.png");
+                    return true;
+                } else if (Actor.missImage == null) {
+                    Actor.missImage = loadImage("/missImg.png");
+                    return true;
+                } else {
+                    // The map is read last, from /map/<scrollOffset>.tmx.ff, and this call returns
+                    // false so the switch follows at once.
+                    if (cachedImages == null) {
+                        Progress.loadAll();
+                        return true;
+                    }
+                    InputStream is = getClass().getResourceAsStream(
+                        (new StringBuffer()).append("/map/").append(scrollOffset).append(".tmx.ff").toString());
+                    DataInputStream dis = new DataInputStream(is);
+
+                    try {
+                        game.battle.loadMapData(dis);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void render() {
+        // Non-instant mode runs exactly stepCount steps in one frame and switches regardless of
+        // what loadStep returns.
+        if (!instant) {
+            for (int i = 0; i < stepCount; i++) {
+                loadStep();
+            }
+            onFinished();
+            return;
+        }
+
+        // Instant mode runs one step per frame; the first false ends it and turns on the loading
+        // screen for later calls.
+        if (!loadStep()) {
+            loading = true;
+            onFinished();
+        }
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final void onKeyPressed(int key) {
+    }
+
+    @Override
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    private void onFinished() {
+        if (toScene != null) {
+            toScene.setGame(game);
+            game.currentScene = toScene;
+        }
+
+        // Sound follows the new scene's kind: 3 stops all sounds, 4 plays 3, 1 plays 0, and 0
+        // resets selectedIndex and endingFlag instead. pendingSound keeps an already chosen sound
+        // from restarting.
+        if (soundEnabled) {
+            if (game.currentScene.direction == 3) {
+                GameScreen.stopAllSounds();
+                return;
+            }
+
+            if (game.currentScene.direction == 4) {
+                subMode = 3;
+                if (pendingSound != subMode) {
+                    pendingSound = subMode;
+                    GameScreen.playSound(subMode);
+                }
+                return;
+            }
+
+            if (game.currentScene.direction == 0) {
+                selectedIndex = 1;
+                MainScene.endingFlag = 0;
+                return;
+            }
+
+            if (game.currentScene.direction == 1) {
+                subMode = 0;
+                if (pendingSound != subMode) {
+                    pendingSound = subMode;
+                    GameScreen.playSound(subMode);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class TileMap {
+
+    public short pixelWidth;
+    public short pixelHeight;
+    public byte colCount;
+    public byte rowCount;
+    public byte npcCount;
+    public short[] tiles;
+    public FlagTable[] npcs;
+
+    public TileMap() {
+    }
+
+    public TileMap(String s, short _m_len) {
+        loadMap(s);
+    }
+
+    /**
+     * Fields are read strictly in file order, so changing one read shifts every later one. An
+     * exception is only printed, and whatever was read before it is kept.
+     */
+    private void loadMap(String s) {
+        System.out.println((new StringBuffer()).append("path:").append(s).toString());
+        DataInputStream dis = null;
+        dis = new DataInputStream(getClass().getResourceAsStream(s));
+        try {
+            byte resCount = dis.readByte();
+            System.out.println((new StringBuffer()).append("resCount:").append(resCount).toString());
+            GameScreen.mainResIndex = dis.readByte();
+            System.out.println((new StringBuffer()).append("mainResIndex:").append(GameScreen.mainResIndex).toString());
+            // resCount - 1 image ids follow; an id of 90 or more leaves its slot null, and a
+            // resCount of 0 throws.
+            MapSprite.images = new Image[resCount - 1];
+            for (int i = 0; i < resCount - 1; i++) {
+                byte imageId;
+                if ((imageId = dis.readByte()) < 90) {
+                    MapSprite.images[i] = GameScreen.loadImage((new StringBuffer()).append("/mapImg/").append(imageId).append(".png").toString());
+                }
+            }
+            dis.readByte();
+            // Signed byte counts cap each side at 127 tiles; 127 * 24 = 3048 still fits the short
+            // pixel sizes.
+            colCount = dis.readByte();
+            rowCount = dis.readByte();
+            System.out.println((new StringBuffer()).append("m_byt_verNum:").append(colCount).toString());
+            System.out.println((new StringBuffer()).append("m_byt_horNum:").append(rowCount).toString());
+            pixelWidth = (short)(colCount * 24);
+            pixelHeight = (short)(rowCount * 24);
+            // Row-major: the tile at row r, column c is tiles[r * colCount + c], matching
+            // Camera.centerOn.
+            tiles = new short[rowCount * colCount];
+            for (int i = 0; i < tiles.length; i++) {
+                short tileValue = dis.readShort();
+                tiles[i] = tileValue;
+            }
+            dis.readShort();
+            // Dropping the old effects before allocating avoids holding both arrays at once.
+            GameScreen.effects = null;
+            System.gc();
+            byte effectCount;
+            GameScreen.effects = new MapSprite[effectCount = dis.readByte()];
+            for (int i = 0; i < effectCount; i++) {
+                GameScreen.effects[i] = new MapSprite(dis.readByte(), dis.readByte(), dis.readByte());
+            }
+            byte frameCount;
+            MapSprite.frameInfo = new short[frameCount = dis.readByte()][5];
+            for (int i = 0; i < frameCount; i++) {
+                for (int j = 0; j < 5; j++) {
+                    MapSprite.frameInfo[i][j] = dis.readShort();
+                }
+            }
+            byte layerCount;
+            MapSprite.frameLayout = new short[layerCount = dis.readByte()][];
+            for (int i = 0; i < layerCount; i++) {
+                byte cellCount = dis.readByte();
+                // Cell j occupies indexes j * 3 to j * 3 + 2.
+                MapSprite.frameLayout[i] = new short[cellCount * 3];
+                for (int j = 0; j < cellCount; j++) {
+                    MapSprite.frameLayout[i][j * 3] = dis.readShort();
+                    MapSprite.frameLayout[i][j * 3 + 1] = dis.readShort();
+                    MapSprite.frameLayout[i][j * 3 + 2] = dis.readShort();
+                }
+            }
+            npcCount = dis.readByte();
+            npcs = new FlagTable[npcCount];
+            System.out.println((new StringBuffer()).append("m_byt_npcNum:").append(npcCount).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
