@@ -151,7 +151,7 @@ public final class EventManager {
 
                 case 20:
                     events[i].dialogId = dis.readShort();
-                    events[i].stageIndex = dis.readShort();
+                    events[i].stageIndex = (byte)dis.readShort();
                     dis.readShort(); // reserved
                     break;
 
@@ -187,7 +187,7 @@ public final class EventManager {
                     break;
 
                 case 19:
-                    events[i].speed = (byte)dis.readShort();
+                    events[i].stageIndex = (byte)dis.readShort();
                     dis.readShort(); // reserved
                     dis.readShort(); // reserved
                     break;

@@ -32,6 +32,7 @@ public abstract class GameScreen {
    public static Image[] uiImages; //介面圖
    public static Image[] headImages; //臉圖
    public static Image[] cachedImages;
+   public static byte mainResIndex;
    public static MainMenu beAttackSprite; //被攻擊精靈
    public static MainMenu deathSprite; //死亡精靈
    public static boolean soundEnabled; //音效開關
@@ -160,7 +161,7 @@ public abstract class GameScreen {
 
       final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordData);
       final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-      MainScene.mapController = new Camera();
+      MainScene.playerData = new Camera();
 
       // Fields are read in exactly the order they were written, and DataInputStream carries no
       // field markers. Adding, removing or reordering any read here shifts every following field
@@ -168,65 +169,65 @@ public abstract class GameScreen {
       try {
          GameScreen.scrollOffset = dataInputStream.readByte();
          GameScreen.playTime = dataInputStream.readLong();
-         PartySlots.slotStates[slotIndex] = dataInputStream.readByte();
+         PartySlots.slotTypes[slotIndex] = dataInputStream.readByte();
          GameScreen.stage = dataInputStream.readByte();
          MainScene.endingFlag = dataInputStream.readByte();
 
          // 地圖Data
-         MainScene.mapController.lastTile = dataInputStream.readByte();
-         System.out.println("m_sMissionID:" + MainScene.mapController.lastTile);
-         MainScene.mapController.tileCoord = dataInputStream.readShort();
-         System.out.println("m_sMapItemIndex:" + MainScene.mapController.tileCoord);
-         MainScene.mapController.direction = dataInputStream.readByte();
-         MainScene.currentScene.sceneId = dataInputStream.readByte();
+         MainScene.playerData.lastTile = dataInputStream.readByte();
+         System.out.println("m_sMissionID:" + MainScene.playerData.lastTile);
+         MainScene.playerData.tileCoord = dataInputStream.readShort();
+         System.out.println("m_sMapItemIndex:" + MainScene.playerData.tileCoord);
+         MainScene.playerData.direction = dataInputStream.readByte();
+         MainScene.mapController.mapId = dataInputStream.readByte();
 
          // 金錢與角色Data
          Actor.money = dataInputStream.readInt();
-         MainScene.heroList = new Vector<HeadRef>();
+         MainScene.heroes = new Vector<HeadRef>();
          // roleCount is a signed byte, so at most 127 roles are read. A stored count of 128 or
          // more reads as negative and gives an empty list.
          for (byte roleCount = dataInputStream.readByte(), index = 0; index < roleCount; ++index) {
             final HeadRef role = new HeadRef();
             role.heroId = dataInputStream.readByte();
-            role.gauge = dataInputStream.readByte();
-            role.portrait = dataInputStream.readByte();
-            role.weaponId = dataInputStream.readByte();
-            role.armorId = dataInputStream.readByte();
-            role.shieldId = dataInputStream.readByte();
-            role.mode = dataInputStream.readByte();
+            role.jobId = dataInputStream.readByte();
+            role.portraitId = dataInputStream.readByte();
+            role.elementId = dataInputStream.readByte();
             role.rank = dataInputStream.readByte();
+            role.weaponKind = dataInputStream.readByte();
+            role.weaponCategory = dataInputStream.readByte();
+            role.armorCategory = dataInputStream.readByte();
+            role.accessoryCategory = dataInputStream.readByte();
             role.level = dataInputStream.readByte();
-            role.expBar = dataInputStream.readByte();
-            role.hpStat = dataInputStream.readShort();
-            role.mpStat = dataInputStream.readShort();
-            role.attackStat = dataInputStream.readShort();
-            role.defenseStat = dataInputStream.readShort();
-            role.speedStat = dataInputStream.readShort();
-            role.magicStat = dataInputStream.readShort();
-            role.magicDefStat = dataInputStream.readShort();
-            role.hitStat = dataInputStream.readShort();
-            role.evadeStat = dataInputStream.readShort();
-            role.rangeStat = dataInputStream.readShort();
-            role.skill1 = dataInputStream.readByte();
-            role.skill2 = dataInputStream.readByte();
-            role.skill3 = dataInputStream.readByte();
-            role.skill4 = dataInputStream.readByte();
-            role.skill5 = dataInputStream.readByte();
-            role.skill6 = dataInputStream.readByte();
-            role.skill7 = dataInputStream.readByte();
-            role.skill8 = dataInputStream.readByte();
-            role.skill9 = dataInputStream.readByte();
-            role.skill10 = dataInputStream.readByte();
-            role.skill11 = dataInputStream.readByte();
-            role.skill12 = dataInputStream.readByte();
-            role.skill13 = dataInputStream.readByte();
-            role.skill14 = dataInputStream.readByte();
-            role.skill15 = dataInputStream.readByte();
-            role.slot0 = dataInputStream.readShort();
-            role.slot1 = dataInputStream.readShort();
-            role.slot2 = dataInputStream.readShort();
-            role.slot3 = dataInputStream.readShort();
-            MainScene.heroList.addElement(role);
+            role.hp = dataInputStream.readShort();
+            role.mp = dataInputStream.readShort();
+            role.sp = dataInputStream.readShort();
+            role.exp = dataInputStream.readShort();
+            role.attack = dataInputStream.readShort();
+            role.defense = dataInputStream.readShort();
+            role.magicAttack = dataInputStream.readShort();
+            role.magicDefense = dataInputStream.readShort();
+            role.agility = dataInputStream.readShort();
+            role.luck = dataInputStream.readShort();
+            role.skill1Id = dataInputStream.readByte();
+            role.skill1Level = dataInputStream.readByte();
+            role.skill2Id = dataInputStream.readByte();
+            role.skill2Level = dataInputStream.readByte();
+            role.skill3Id = dataInputStream.readByte();
+            role.skill3Level = dataInputStream.readByte();
+            role.skill4Id = dataInputStream.readByte();
+            role.skill4Level = dataInputStream.readByte();
+            role.skill5Id = dataInputStream.readByte();
+            role.skill5Level = dataInputStream.readByte();
+            role.skill6Id = dataInputStream.readByte();
+            role.skill6Level = dataInputStream.readByte();
+            role.skill7Id = dataInputStream.readByte();
+            role.skill7Level = dataInputStream.readByte();
+            role.skillCount = dataInputStream.readByte();
+            role.equippedWeapon = dataInputStream.readShort();
+            role.equippedArmor = dataInputStream.readShort();
+            role.equippedAccessory = dataInputStream.readShort();
+            role.equippedExtra = dataInputStream.readShort();
+            MainScene.heroes.addElement(role);
          }
 
          // 道具Item
@@ -258,15 +259,15 @@ public abstract class GameScreen {
          for (int index = 0; index < FlagTable.counters.length; ++index) {
             FlagTable.counters[index] = dataInputStream.readShort();
          }
-         System.out.println("GameScene.s_currentScene.m_sSceneID=" + MainScene.currentScene.sceneId);
+         System.out.println("GameScene.s_currentScene.m_sSceneID=" + MainScene.mapController.mapId);
          // The map is started from sceneId before centerOn moves the view to tileCoord. Both
          // values come from the map block read above.
-         game.mainScene.startMap(MainScene.currentScene.sceneId);
-         MainScene.mapController.centerOn(MainScene.mapController.tileCoord);
-         Progress.infoVisible = true;
+         game.mainScene.startMap(MainScene.mapController.mapId);
+         MainScene.playerData.centerOn(MainScene.playerData.tileCoord);
+         StageScene.infoVisible = true;
          game.gameData.loaded = true;
          game.gameData.savedCount = dataInputStream.readInt();
-         Progress.progressLevel = dataInputStream.readByte();
+         StageScene.progressLevel = dataInputStream.readByte();
          game.gameData.savedIndex = dataInputStream.readByte();
 
          final int actorCount = dataInputStream.readInt();
@@ -402,7 +403,7 @@ public abstract class GameScreen {
             GameScreen.graphics.setClip(0, 0, 240, 320);
             // frameCounter/3 % 2 alternates between 0 and 1 every three frames, which moves the
             // cursor one pixel back and forth.
-            GameScreen.graphics.drawImage(GameScreen.uiImages[13], 2 + GameScreen.game.frameCounter / 3 % 2, startY + index * GameScreen.uiImages[14].getHeight() / 4 + 6 + index + scrollOffset, 0);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[13], 2 + GameScreen.game.tick / 3 % 2, startY + index * GameScreen.uiImages[14].getHeight() / 4 + 6 + index + scrollOffset, 0);
          }
          // uiImages[iconTileId] is a vertical strip of visibleItems equal cells. The clip shows
          // one cell, chosen by the draw offset below.
@@ -501,12 +502,12 @@ public abstract class GameScreen {
          GameScreen.graphics.drawImage(GameScreen.uiImages[46], panelX + 18, panelY + 12 - 39, 0);
          GameScreen.graphics.setClip(0, 0, 240, 320);
          GameScreen.graphics.drawImage(GameScreen.uiImages[34], panelX + 18, panelY + 49, 0);
-         drawNumberRight(Actor.gold, 37, panelY + 52, 0, GameScreen.uiImages[0], GameScreen.graphics);
+         drawNumberRight(Actor.money, 37, panelY + 52, 0, GameScreen.uiImages[0], GameScreen.graphics);
       }
    }
 
    public final void drawActorPanel(final Actor actorInfo) {
-      if (actorInfo == null || !Progress.infoVisible) {
+      if (actorInfo == null || !StageScene.infoVisible) {
          return;
       }
       GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -538,7 +539,7 @@ public abstract class GameScreen {
       drawNumberRight(actorInfo.level, 240 - 96 * (1 - actorInfo.side) - 92 * actorInfo.side, 320 - 40 * (1 - actorInfo.side) - 256 * actorInfo.side, 0, GameScreen.uiImages[2], GameScreen.graphics);
       // heroIndex is looked up in heroList, so for a left-side actor it must be a valid index
       // there.
-      if (actorInfo.side == Actor.SIDE_LEFT && ((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).slot0 >= 0) {
+      if (actorInfo.side == Actor.SIDE_LEFT && ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedWeapon >= 0) {
          GameScreen.graphics.setClip(240 - 79 * (1 - actorInfo.side) - 83 * actorInfo.side, 320 - 42 * (1 - actorInfo.side) - 258 * actorInfo.side, GameScreen.uiImages[7].getWidth() / 4, GameScreen.uiImages[7].getHeight());
          GameScreen.graphics.drawImage(GameScreen.uiImages[7], 240 - 79 * (1 - actorInfo.side) - 83 * actorInfo.side - actorInfo.frame * GameScreen.uiImages[7].getWidth() / 4, 320 - 42 * (1 - actorInfo.side) - 258 * actorInfo.side, 0);
       } else if (actorInfo.side == Actor.SIDE_RIGHT) {
@@ -588,11 +589,11 @@ public abstract class GameScreen {
    }
 
    public final void drawActorDetail(final Actor actorInfo) {
-      MainScene.drawHeader();
-      GameScreen.graphics.setClip(18 + GameScreen.game.frameCounter / 3 % 2, 4, GameScreen.uiImages[31].getWidth(), GameScreen.uiImages[31].getHeight());
-      GameScreen.graphics.drawImage(GameScreen.uiImages[31], 18 + GameScreen.game.frameCounter / 3 % 2, 4, 0);
-      GameScreen.graphics.setClip(85 + GameScreen.game.frameCounter / 3 % 2, 4, GameScreen.uiImages[32].getWidth(), GameScreen.uiImages[32].getHeight());
-      GameScreen.graphics.drawImage(GameScreen.uiImages[32], 85 + GameScreen.game.frameCounter / 3 % 2, 4, 0);
+      MainScene.drawTopBar();
+      GameScreen.graphics.setClip(18 + GameScreen.game.tick / 3 % 2, 4, GameScreen.uiImages[31].getWidth(), GameScreen.uiImages[31].getHeight());
+      GameScreen.graphics.drawImage(GameScreen.uiImages[31], 18 + GameScreen.game.tick / 3 % 2, 4, 0);
+      GameScreen.graphics.setClip(85 + GameScreen.game.tick / 3 % 2, 4, GameScreen.uiImages[32].getWidth(), GameScreen.uiImages[32].getHeight());
+      GameScreen.graphics.drawImage(GameScreen.uiImages[32], 85 + GameScreen.game.tick / 3 % 2, 4, 0);
       GameScreen.graphics.setClip(35, 3, 54, GameScreen.uiImages[3].getHeight() / 5);
       GameScreen.graphics.drawImage(GameScreen.uiImages[3], 54, 3 - actorInfo.gaugeRow * 11, 17);
       GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -639,15 +640,15 @@ public abstract class GameScreen {
       GameScreen.graphics.setClip(68, 64, GameScreen.uiImages[21].getWidth(), 13);
       GameScreen.graphics.drawImage(GameScreen.uiImages[21], 68, 38, 0);
       GameScreen.graphics.setClip(107, 64, GameScreen.uiImages[65].getWidth(), 11);
-      GameScreen.graphics.drawImage(GameScreen.uiImages[65], 107, 64 - ((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).gauge * 11, 0);
+      GameScreen.graphics.drawImage(GameScreen.uiImages[65], 107, 64 - ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).jobId * 11, 0);
       GameScreen.graphics.setClip(68, 79, GameScreen.uiImages[21].getWidth(), 13);
       GameScreen.graphics.drawImage(GameScreen.uiImages[21], 68, 40, 0);
       // Mode 0 shows pixels 0–25 of uiImages[59], mode 1 shows 26–51, and any other value shows
       // 52–64.
-      if (((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).mode == 0) {
+      if (((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).weaponCategory == 0) {
          GameScreen.graphics.setClip(137, 79, 26, 13);
          GameScreen.graphics.drawImage(GameScreen.uiImages[59], 137, 79, 0);
-      } else if (((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).mode == 1) {
+      } else if (((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).weaponCategory == 1) {
          GameScreen.graphics.setClip(137, 79, 26, 13);
          GameScreen.graphics.drawImage(GameScreen.uiImages[59], 111, 79, 0);
       } else {
@@ -699,10 +700,10 @@ public abstract class GameScreen {
 
    public final void drawStatDetail(final Actor actorInfo) {
       final short[] slots = new short[4];
-      slots[0] = ((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).slot0;
-      slots[1] = ((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).slot1;
-      slots[2] = ((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).slot2;
-      slots[3] = ((HeadRef) MainScene.heroList.elementAt(actorInfo.heroIndex)).slot3;
+      slots[0] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedWeapon;
+      slots[1] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedArmor;
+      slots[2] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedAccessory;
+      slots[3] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedExtra;
       fillTiled(8, 180, 223, 64);
       GameScreen.graphics.setColor(3236999);
       GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -778,12 +779,12 @@ public abstract class GameScreen {
    public static void drawBottomButtons(final int labelImage, final int iconImage, final boolean showLeft) {
       if (showLeft) {
          GameScreen.graphics.setClip(0, 0, 240, 320);
-         GameScreen.graphics.drawImage(GameScreen.uiImages[iconImage], 16, 306 + GameScreen.game.frameCounter / 3 % 2, 0);
+         GameScreen.graphics.drawImage(GameScreen.uiImages[iconImage], 16, 306 + GameScreen.game.tick / 3 % 2, 0);
          GameScreen.graphics.setClip(33, 306, GameScreen.uiImages[39].getWidth(), GameScreen.uiImages[39].getHeight() / 2);
          GameScreen.graphics.drawImage(GameScreen.uiImages[labelImage], 33, 306, 0);
       }
       GameScreen.graphics.setClip(0, 0, 240, 320);
-      GameScreen.graphics.drawImage(GameScreen.uiImages[iconImage], 182, 306 + GameScreen.game.frameCounter / 3 % 2, 0);
+      GameScreen.graphics.drawImage(GameScreen.uiImages[iconImage], 182, 306 + GameScreen.game.tick / 3 % 2, 0);
       GameScreen.graphics.setClip(197, 306, GameScreen.uiImages[39].getWidth(), GameScreen.uiImages[39].getHeight() / 2);
       // The right label is drawn 11 pixels above its clip, so it shows the image from its 11th row
       // down. The left label shows the image from its top.
@@ -921,7 +922,7 @@ public abstract class GameScreen {
          if (selected == row) {
             GameScreen.graphics.setColor(8663114);
             GameScreen.graphics.fillRect(0, 88 + row * 49, 240, 46);
-            GameScreen.graphics.drawImage(GameScreen.uiImages[13], 11 + GameScreen.game.frameCounter / 3 % 2, 88 + row * 49 + 21, 0);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[13], 11 + GameScreen.game.tick / 3 % 2, 88 + row * 49 + 21, 0);
          } else {
             GameScreen.graphics.setColor(3236999);
             GameScreen.graphics.fillRect(0, 88 + row * 49, 240, 46);
@@ -953,7 +954,7 @@ public abstract class GameScreen {
          GameScreen.graphics.setClip(0, 0, 240, 320);
          // A negative slotFlags entry draws only the uiImages[73] marker, and the rest of the row
          // is drawn only for other values.
-         if (PartySlots.slotFlags[row] < 0) {
+         if (PartySlots.slotStatus[row] < 0) {
             GameScreen.graphics.setColor(16777215);
             GameScreen.graphics.drawImage(GameScreen.uiImages[73], 55, 88 + row * 49 + 26, 0);
          } else {
@@ -961,11 +962,11 @@ public abstract class GameScreen {
             GameScreen.graphics.drawImage(GameScreen.uiImages[1], 103, 88 + row * 49 + 34, 0);
             GameScreen.graphics.drawImage(GameScreen.uiImages[33], 159, 88 + row * 49 + 27 + 1, 0);
             // slotStates values below 0 draw no number.
-            if (PartySlots.slotStates[row] > -1) {
-               drawNumberRight(PartySlots.slotStates[row], 120, 88 + row * 49 + 33, 0, GameScreen.uiImages[2], GameScreen.graphics);
+            if (PartySlots.slotTypes[row] > -1) {
+               drawNumberRight(PartySlots.slotTypes[row], 120, 88 + row * 49 + 33, 0, GameScreen.uiImages[2], GameScreen.graphics);
             }
             GameScreen.graphics.setClip(142, 88 + row * 49 + 9, GameScreen.uiImages[61].getWidth(), 11);
-            GameScreen.graphics.drawImage(GameScreen.uiImages[61], 142, 88 + row * 49 + 9 - PartySlots.slotFlags[row] * 11, 0);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[61], 142, 88 + row * 49 + 9 - PartySlots.slotStatus[row] * 11, 0);
             // Play time is kept in ticks at 25 per second. /25 %60 gives seconds, /1500 %60 gives
             // minutes and /90000 gives hours. For example, 93,775 ticks shows as 1:02:31.
             drawNumberLeft((int) (PartySlots.slotTimes[row] / 25L % 60L), 230, 88 + row * 49 + 29, 0, GameScreen.uiImages[0], GameScreen.graphics);

@@ -17,7 +17,7 @@ public final class GameTables {
    public static byte[][] effectIds;
    public static byte[][] skillTypes;
    public static final byte[][] terrainInfo;
-   public static final byte[][] spriteFrames;
+   public static final byte[][] partyIndices;
    public static final short[][][] mapRegions;
 
    static {
@@ -201,7 +201,7 @@ public final class GameTables {
       // There are 24 rows of varying length. new byte[1] is the single value 0, which is different
       // from an empty row.
       effectIds = new byte[][]{new byte[1], new byte[0], new byte[0], new byte[0], {-8}, {22}, new byte[0], new byte[0], new byte[0], new byte[0], {38}, {-8}, new byte[0], new byte[0], new byte[0], {51}, {56}, {56, 61}, {62}, new byte[0], new byte[0], {71}, new byte[0], {73}};
-      // There are 24 rows, the same count as effectIds, terrainInfo and spriteFrames.
+      // There are 24 rows, the same count as effectIds, terrainInfo and partyIndices.
       // Single-element rows are {0}.
       byte[][] skills = new byte[24][];
       skills[0] = new byte[]{-2};
@@ -282,7 +282,7 @@ public final class GameTables {
       frames[21] = new byte[]{0, 1, 2, 3, 4};
       frames[22] = new byte[]{0, 1, 2, 3, 4};
       frames[23] = new byte[]{0, 1, 2, 3, 4};
-      spriteFrames = frames;
+      partyIndices = frames;
       // There are four groups of four ascending lists. Each group contains all values of the one
       // before it. For example, group 2 adds 99 and the odd offsets 3, 13, 23, 33, 43 to group 1.
       mapRegions = new short[][][]{{{96, 98}, {1, 11, 21, 31, 41}, {52, 59, 66}, {73, 79}}, {{96, 97, 98}, {1, 11, 21, 31, 41}, {52, 59, 66}, {73, 79}}, {{96, 97, 98, 99}, {1, 3, 11, 13, 21, 23, 31, 33, 41, 43}, {52, 55, 59, 62, 66, 69}, {73, 76, 79, 82}}, {{96, 97, 98, 99, 100}, {1, 3, 7, 11, 13, 17, 21, 23, 27, 31, 33, 37, 41, 43, 47}, {52, 55, 59, 62, 66, 69}, {73, 76, 79, 82}}};

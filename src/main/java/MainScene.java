@@ -40,11 +40,12 @@ public final class MainScene extends GameScreen {
     public static String[][] dialogLines = null;
     private String[] creditLines;
     private boolean creditsEnded = false;
-    public static Vector heroes;
+    public static Vector<HeadRef> heroes;
 
     public static HeadRef currentHero;
 
     public short previousItemId;
+    public int previousIndex;
     public static Actor currentStatus;
     public static Vector inventory = null;
     public static Vector listItems = new Vector();
@@ -98,7 +99,7 @@ public final class MainScene extends GameScreen {
     }
 
     @Override
-    public final void setEngine(GameCanvas engine) {
+    public final void setGame(GameCanvas engine) {
         game = engine;
         graphics = game.graphics;
     }
@@ -271,18 +272,18 @@ public final class MainScene extends GameScreen {
                 return;
             case -17:
                 drawDialogBackdropAndHeader();
-                drawSlotList(selectedIndex);
+                drawMenuRows(selectedIndex);
                 drawMoveAnimation();
                 return;
             case -16:
                 drawDialogBackdropAndHeader();
-                drawSlotList(selectedIndex);
+                drawMenuRows(selectedIndex);
                 drawShopWait();
                 return;
             case -15:
             case -14:
                 drawDialogBackdropAndHeader();
-                drawSlotList(selectedIndex);
+                drawMenuRows(selectedIndex);
                 return;
             case -13:
                 drawDialogHeader();
@@ -305,7 +306,7 @@ public final class MainScene extends GameScreen {
                 drawNoEquipMessage();
                 return;
             case -8:
-                drawStatusFrame(currentStatus);
+                drawActorDetail(currentStatus);
                 drawItemList();
                 GameScreen.drawBottomButtons(39, 30, true);
                 return;
@@ -320,21 +321,21 @@ public final class MainScene extends GameScreen {
                 drawBottomBarRight();
                 return;
             case -4:
-                drawStatusFrame(currentStatus);
-                drawEquipPage(currentStatus);
+                drawActorDetail(currentStatus);
+                drawStatDetail(currentStatus);
                 return;
             case -3:
-                drawStatusFrame(currentStatus);
-                GameScreen.drawStatusPage(currentStatus);
+                drawActorDetail(currentStatus);
+                GameScreen.drawSkillList(currentStatus);
                 return;
             // Mode -2 comes from the first main-menu entry. Rendering it starts the stage-scene
             // transition and resets the menu cursors.
             case -2:
-                game.transition.startWithMode(this, game.stageScene, (byte) 0);
-                loadSound(3);
+                game.transition.startWithMode(this, game.gameData, (byte) 0);
+                playSound(3);
                 selectedIndex = 0;
                 StageScene.selection = 0;
-                game.stageScene.menuIndex = 0;
+                game.gameData.menuIndex = 0;
                 return;
             case -1:
                 drawDialogHeader();
@@ -400,27 +401,27 @@ public final class MainScene extends GameScreen {
         this.cursor = 0;
         // Once every event is consumed, the next frame clears the event state and loads the
         // following stage.
-        if (Progress.eventDone) {
+        if (EventManager.eventDone) {
             System.out.println("事件结束~~~~~~~~~~~~~~~~~~~");
             resetGameState();
             GameScreen.stage++;
-            GameScreen.loadStage(GameScreen.stage);
+            GameScreen.createMission(GameScreen.stage);
             GameScreen.setMode((byte) 1);
             return;
         }
         // An exception is printed and ends the frame without advancing, so the same event runs
         // again next frame.
         try {
-            Progress.checkEvents();
-            if (Progress.eventDone) {
+            EventManager.checkEvents();
+            if (EventManager.eventDone) {
                 return;
             }
             byte action;
-            if (Progress.eventActive) {
+            if (EventManager.eventActive) {
                 // Inside a group, the action comes from the group's last member.
-                action = Progress.events[Progress.eventIndex + Progress.eventStep - 1].action;
+                action = EventManager.events[EventManager.eventIndex + EventManager.eventStep - 1].action;
             } else {
-                action = Progress.events[Progress.eventIndex].action;
+                action = EventManager.events[EventManager.eventIndex].action;
             }
 
             switch (action) {
@@ -445,17 +446,17 @@ public final class MainScene extends GameScreen {
                     System.out.println("~~~~~~~~~~~~~战斗事件~~~~~~~~~~~");
                     // The encounter fires only while lastTile lies within rangeMin..rangeMax of
                     // the event.
-                    if (playerData.lastTile >= Progress.events[Progress.eventIndex].rangeMin
-                            && playerData.lastTile <= Progress.events[Progress.eventIndex].rangeMax) {
+                    if (playerData.lastTile >= EventManager.events[EventManager.eventIndex].rangeMin
+                            && playerData.lastTile <= EventManager.events[EventManager.eventIndex].rangeMax) {
                         subMode = 2;
-                        loadSound(subMode);
+                        playSound(subMode);
                         GameScreen.setMode((byte) -1);
                     }
                     break;
                 case 7:
                     // These fields choose the CG picture and the header strip row used by mode 11.
-                    cgIndex = (byte) Progress.events[Progress.eventIndex].soundId;
-                    scrollIndex = (byte) Progress.events[Progress.eventIndex].effectId;
+                    cgIndex = (byte) EventManager.events[EventManager.eventIndex].soundId;
+                    scrollIndex = (byte) EventManager.events[EventManager.eventIndex].effectId;
                     this.cursor = 5;
                     GameScreen.setMode((byte) 11);
                     break;
@@ -463,22 +464,22 @@ public final class MainScene extends GameScreen {
                     System.out.println("~~~~~~~~~~~~~~~~切换场景~~~~~~~~~~~~~~~~~");
                     // The event is consumed before its data is read, so its fields sit at
                     // eventIndex - 1. This case returns early and skips the group check below.
-                    if (Progress.eventActive) {
-                        Progress.eventIndex += Progress.eventStep;
-                        Progress.eventStep = 1;
-                        Progress.eventActive = false;
+                    if (EventManager.eventActive) {
+                        EventManager.eventIndex += EventManager.eventStep;
+                        EventManager.eventStep = 1;
+                        EventManager.eventActive = false;
                     } else {
-                        Progress.eventIndex++;
+                        EventManager.eventIndex++;
                     }
-                    short targetY = Progress.events[Progress.eventIndex - 1].targetY;
+                    short targetY = EventManager.events[EventManager.eventIndex - 1].targetY;
                     // Head images belong to the old map and are released before the new map loads.
                     for (int a = 0; a < GameScreen.headImages.length; a++) {
                         GameScreen.headImages[a] = null;
                     }
                     GameScreen.headImages = null;
                     GameScreen.headImages = new Image[30];
-                    startMap(Progress.events[Progress.eventIndex - 1].stageIndex);
-                    if (Progress.events[Progress.eventIndex - 1].direction < 0) {
+                    startMap(EventManager.events[EventManager.eventIndex - 1].targetX);
+                    if (EventManager.events[EventManager.eventIndex - 1].direction < 0) {
                     }
                     playerData.centerOn(targetY);
                     game.transition.startWithMode(this, game.mainScene, (byte) 7);
@@ -496,7 +497,7 @@ public final class MainScene extends GameScreen {
                 case 11:
                     initCreditLines();
                     this.cursor = 0;
-                    loadSound(8);
+                    playSound(8);
                     GameScreen.setMode((byte) 8);
                     return;
                 case 16:
@@ -508,12 +509,12 @@ public final class MainScene extends GameScreen {
                             // Both start values used for this fade, 0xFF000000 and 0x0F000000,
                             // have RGB 0 and differ only in the byte setColor ignores.
                             this.fadeColor = -16777216;
-                            if (Progress.eventActive) {
-                                Progress.eventIndex += Progress.eventStep;
-                                Progress.eventStep = 1;
-                                Progress.eventActive = false;
+                            if (EventManager.eventActive) {
+                                EventManager.eventIndex += EventManager.eventStep;
+                                EventManager.eventStep = 1;
+                                EventManager.eventActive = false;
                             } else {
-                                Progress.eventIndex++;
+                                EventManager.eventIndex++;
                             }
                             graphics.setColor(0);
                             graphics.setClip(0, 0, 240, 320);
@@ -522,25 +523,25 @@ public final class MainScene extends GameScreen {
                         }
                         GameScreen.setMode((byte) 3);
                         this.fadeColor = 251658240;
-                        Progress.eventIndex++;
+                        EventManager.eventIndex++;
                     }
                     break;
                 case 20:
                     if (dialogLines != null) {
                         this.dialogBackground = GameScreen.loadImage(new StringBuffer("/dialogBg/")
-                                .append(Progress.events[Progress.eventIndex].backgroundId).append(".png").toString());
+                                .append(EventManager.events[EventManager.eventIndex].stageIndex).append(".png").toString());
                         // Same split as action 16. The background image is loaded first for mode
                         // 9.
                         if (playerData.lastTile == 0) {
                             GameScreen.setMode((byte) 9);
                             this.fadeColor = 0;
                             this.fadeOffset = 0;
-                            if (Progress.eventActive) {
-                                Progress.eventIndex += Progress.eventStep;
-                                Progress.eventStep = 1;
-                                Progress.eventActive = false;
+                            if (EventManager.eventActive) {
+                                EventManager.eventIndex += EventManager.eventStep;
+                                EventManager.eventStep = 1;
+                                EventManager.eventActive = false;
                             } else {
-                                Progress.eventIndex++;
+                                EventManager.eventIndex++;
                             }
                             graphics.setColor(0);
                             graphics.setClip(0, 0, 240, 320);
@@ -549,12 +550,12 @@ public final class MainScene extends GameScreen {
                         }
                         GameScreen.setMode((byte) 9);
                         this.fadeColor = 251658240;
-                        Progress.eventIndex++;
+                        EventManager.eventIndex++;
                     }
                     break;
                 case 21:
-                    subMode = Progress.events[Progress.eventIndex].weight;
-                    loadSound(subMode);
+                    subMode = EventManager.events[EventManager.eventIndex].weight;
+                    playSound(subMode);
                     GameScreen.setMode((byte) 1);
                     break;
                 default:
@@ -562,23 +563,23 @@ public final class MainScene extends GameScreen {
             }
 
             // A group of events only advances once every member is done
-            if (Progress.eventActive) {
+            if (EventManager.eventActive) {
                 boolean allDone = true;
-                for (int a = 0; a < Progress.eventStep; a++) {
-                    allDone &= Progress.events[Progress.eventIndex + a].done;
+                for (int a = 0; a < EventManager.eventStep; a++) {
+                    allDone &= EventManager.events[EventManager.eventIndex + a].done;
                 }
                 if (allDone) {
-                    Progress.eventIndex += Progress.eventStep;
+                    EventManager.eventIndex += EventManager.eventStep;
                 }
-                Progress.eventStep = 1;
-                Progress.eventActive = false;
-            } else if (Progress.events[Progress.eventIndex].done) {
-                Progress.eventIndex++;
+                EventManager.eventStep = 1;
+                EventManager.eventActive = false;
+            } else if (EventManager.events[EventManager.eventIndex].done) {
+                EventManager.eventIndex++;
             }
             // eventDone is set past the last event, and the next call turns that into the stage
             // change.
-            if (Progress.eventIndex >= Progress.events.length) {
-                Progress.eventDone = true;
+            if (EventManager.eventIndex >= EventManager.events.length) {
+                EventManager.eventDone = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -588,7 +589,7 @@ public final class MainScene extends GameScreen {
     private void doSceneSwitch() {
         graphics.setClip(0, 0, 240, 320);
         game.tick = 0;
-        game.transition.startWithMode(this, game.stageScene, (byte) 1);
+        game.transition.startWithMode(this, game.gameData, (byte) 1);
     }
 
     private void handleMainMenuKey(int key) {
@@ -1279,7 +1280,7 @@ public final class MainScene extends GameScreen {
                         if (!soundEnabled) {
                             soundEnabled = true;
                             subMode = 2;
-                            loadSound(subMode);
+                            playSound(subMode);
                         }
                         return;
                     case 1:
@@ -1339,7 +1340,7 @@ public final class MainScene extends GameScreen {
             case -6:
                 // Only slots whose slotFlags value is 0 or more can be loaded. saveGame stores
                 // scrollOffset there.
-                if (PartySlots.slotFlags[selectedIndex] >= 0) {
+                if (PartySlots.slotStatus[selectedIndex] >= 0) {
                     // State, lists and images are cleared before loadGame so nothing from the
                     // current game mixes into the loaded one.
                     resetGameState();
@@ -1352,13 +1353,13 @@ public final class MainScene extends GameScreen {
                     // -1, and while it stays -1, update() leaves headImages untouched.
                     if (endingFlag == 1) {
                         endingFlag = -1;
-                        game.transition.startWithMode(this, game.stageScene, (byte) 3);
+                        game.transition.startWithMode(this, game.gameData, (byte) 3);
                         subMode = 3;
                     } else {
                         game.transition.startWithMode(this, game.mainScene, (byte) -1);
                         subMode = 2;
                     }
-                    loadSound(subMode);
+                    playSound(subMode);
                     return;
                 }
                 break;
@@ -1465,7 +1466,7 @@ public final class MainScene extends GameScreen {
             frame[0] = item.height;
             GameScreen.toIconFrame(frame);
             graphics.setClip(70, 180 + row * 13, 13, 13);
-            graphics.drawImage(uiImages[59], 70 - GameTables.units[item.height].icon * 13, 180 + row * 13, 0);
+            graphics.drawImage(uiImages[59], 70 - GameTables.units[item.height].maxHp * 13, 180 + row * 13, 0);
             graphics.setClip(94, 180 + row * 13 + 1, uiImages[frame[0]].getWidth(), 11);
             graphics.drawImage(uiImages[frame[0]], 94, 180 + row * 13 + 1 - frame[1] * 11, 0);
             graphics.setClip(0, 0, 240, 320);
@@ -1473,7 +1474,7 @@ public final class MainScene extends GameScreen {
             GameScreen.drawNumberRight(item.rows, 203, 182 + row * 13, 0, uiImages[0], graphics);
             if (item.height < 52) {
                 graphics.setClip(165, 180 + row * 13, 14, 11);
-                graphics.drawImage(uiImages[83], 165 - GameTables.units[item.height].kind * 14, 180 + row * 13, 0);
+                graphics.drawImage(uiImages[83], 165 - GameTables.units[item.height].mp * 14, 180 + row * 13, 0);
             }
             // Five rows fit here. handleEquipListKey keeps listScroll at most size - 5 for this
             // list.
@@ -1488,97 +1489,97 @@ public final class MainScene extends GameScreen {
 
         // Highlighted values show the stats with the selected item swapped in
         if (this.previousItemId >= 0) {
-            if (GameTables.units[selectedItem.height].hpBonus > 0) {
+            if (GameTables.units[selectedItem.height].maxMp > 0) {
                 // Preview = current stat + new bonus - equipped bonus. Example: hp 100, new +20,
                 // equipped +5 shows 115 in the uiImages[58] digits. A stat whose new bonus is not
                 // positive shows unchanged.
-                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].hpBonus - GameTables.units[this.previousItemId].hpBonus, 128, 31, 0, uiImages[58], graphics);
+                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].maxMp - GameTables.units[this.previousItemId].maxMp, 128, 31, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.hp, 128, 31, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].mpBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].mpBonus - GameTables.units[this.previousItemId].mpBonus, 128, 39, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].attack > 0) {
+                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].attack - GameTables.units[this.previousItemId].attack, 128, 39, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.mp, 128, 39, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].spBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].spBonus - GameTables.units[this.previousItemId].spBonus, 128, 47, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].defense > 0) {
+                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].defense - GameTables.units[this.previousItemId].defense, 128, 47, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.sp, 128, 47, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].attackBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].attackBonus - GameTables.units[this.previousItemId].attackBonus, 98, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].speed > 0) {
+                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].speed - GameTables.units[this.previousItemId].speed, 98, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.attack, 98, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].defenseBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].defenseBonus - GameTables.units[this.previousItemId].defenseBonus, 98, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magic > 0) {
+                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].magic - GameTables.units[this.previousItemId].magic, 98, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.defense, 98, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magicAttackBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicAttackBonus - GameTables.units[this.previousItemId].magicAttackBonus, 98, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magicDefense > 0) {
+                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicDefense - GameTables.units[this.previousItemId].magicDefense, 98, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicAttack, 98, 137, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magicDefenseBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].magicDefenseBonus - GameTables.units[this.previousItemId].magicDefenseBonus, 194, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].hit > 0) {
+                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].hit - GameTables.units[this.previousItemId].hit, 194, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicDefense, 194, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].agilityBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].agilityBonus - GameTables.units[this.previousItemId].agilityBonus, 194, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].evade > 0) {
+                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].evade - GameTables.units[this.previousItemId].evade, 194, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.agility, 194, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].luckBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].luckBonus - GameTables.units[this.previousItemId].luckBonus, 194, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].range > 0) {
+                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].range - GameTables.units[this.previousItemId].range, 194, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.luck, 194, 137, 0, uiImages[0], graphics);
             }
         } else if (this.previousItemId < 0) {
-            if (GameTables.units[selectedItem.height].hpBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].hpBonus, 128, 31, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].maxMp > 0) {
+                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].maxMp, 128, 31, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.hp, 128, 31, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].mpBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].mpBonus, 128, 39, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].attack > 0) {
+                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].attack, 128, 39, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.mp, 128, 39, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].spBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].spBonus, 128, 47, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].defense > 0) {
+                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].defense, 128, 47, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.sp, 128, 47, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].attackBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].attackBonus, 98, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].speed > 0) {
+                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].speed, 98, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.attack, 98, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].defenseBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].defenseBonus, 98, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magic > 0) {
+                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].magic, 98, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.defense, 98, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magicAttackBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicAttackBonus, 98, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magicDefense > 0) {
+                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicDefense, 98, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicAttack, 98, 137, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magicDefenseBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].magicDefenseBonus, 194, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].hit > 0) {
+                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].hit, 194, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicDefense, 194, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].agilityBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].agilityBonus, 194, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].evade > 0) {
+                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].evade, 194, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.agility, 194, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].luckBonus > 0) {
-                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].luckBonus, 194, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].range > 0) {
+                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].range, 194, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.luck, 194, 137, 0, uiImages[0], graphics);
             }
@@ -2212,7 +2213,7 @@ public final class MainScene extends GameScreen {
         if ((charPosition - 1) % (2 * textTick) >= textTick) {
             graphics.drawSubstring(dialogLines[dialogIndex][1], (charPosition - 1) / (2 * textTick) * (2 * textTick) + textTick, (charPosition - 1) % (2 * textTick) + 1 - textTick, textOffsetX, textOffsetY + GameTables.charWidth + 3, 0);
         }
-        graphics.setClip(0, 0, GameScreen.width, GameScreen.screenHeight);
+        graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         // textFinished becomes true only on a full page or at the end of the text. Until then
         // handleDialogKey ignores input.
         if (charPosition % (2 * textTick) != 0 && charPosition != dialogLines[dialogIndex][1].length()) {
@@ -2319,12 +2320,12 @@ public final class MainScene extends GameScreen {
      */
     private void finishIntro() {
         charPosition = -2;
-        if (Progress.events != null) {
-            if (Progress.eventIndex < Progress.events.length) {
+        if (EventManager.events != null) {
+            if (EventManager.eventIndex < EventManager.events.length) {
                 GameScreen.setMode((byte) 1);
                 return;
             }
-            Progress.eventDone = true;
+            EventManager.eventDone = true;
             resetGameState();
         }
         GameScreen.setMode((byte) 0);
@@ -2380,10 +2381,10 @@ public final class MainScene extends GameScreen {
     }
 
     public static void resetGameState() {
-        Progress.eventIndex = 0;
-        Progress.eventDone = false;
-        Progress.dialogs = null;
-        Progress.events = null;
+        EventManager.eventIndex = 0;
+        EventManager.eventDone = false;
+        EventManager.dialogs = null;
+        EventManager.events = null;
         dialogLines = null;
         GameScreen.mission = null;
     }
@@ -2413,12 +2414,12 @@ public final class MainScene extends GameScreen {
         try {
             // The slot table used by the save and load screens is filled first. slotStates holds
             // the level of the first hero.
-            PartySlots.slotFlags[slot] = GameScreen.scrollOffset;
+            PartySlots.slotStatus[slot] = GameScreen.scrollOffset;
             PartySlots.slotTimes[slot] = GameScreen.playTime;
-            PartySlots.slotStates[slot] = ((HeadRef) heroes.elementAt(0)).level;
+            PartySlots.slotTypes[slot] = ((HeadRef) heroes.elementAt(0)).level;
             out.writeByte(GameScreen.scrollOffset);
             out.writeLong(GameScreen.playTime);
-            out.writeByte(PartySlots.slotStates[slot]);
+            out.writeByte(PartySlots.slotTypes[slot]);
             out.writeByte(GameScreen.stage);
             out.writeByte(endingFlag);
             out.writeByte(playerData.lastTile);
@@ -2922,47 +2923,47 @@ public final class MainScene extends GameScreen {
         System.out.println("GameConst.ITEMS[p.ID].m_byte_Type = " + GameTables.units[item.height].type);
         if (equip) {
             if (GameTables.units[item.height].type < 3) {
-                stats.weaponKind = GameTables.units[item.height].kind;
-                if (GameTables.units[item.height].skill1 > 0) {
-                    stats.skill6Id = GameTables.units[item.height].skill1;
+                stats.weaponKind = GameTables.units[item.height].mp;
+                if (GameTables.units[item.height].level > 0) {
+                    stats.skill6Id = GameTables.units[item.height].level;
                     stats.skillCount++;
                 }
-                if (GameTables.units[item.height].skill2 > 0) {
-                    stats.skill7Id = GameTables.units[item.height].skill2;
+                if (GameTables.units[item.height].rank > 0) {
+                    stats.skill7Id = GameTables.units[item.height].rank;
                     stats.skillCount++;
                 }
             }
-            stats.hp += GameTables.units[item.height].hpBonus;
-            stats.mp += GameTables.units[item.height].mpBonus;
-            stats.sp += GameTables.units[item.height].spBonus;
-            stats.attack += GameTables.units[item.height].attackBonus;
-            stats.defense += GameTables.units[item.height].defenseBonus;
-            stats.magicAttack += GameTables.units[item.height].magicAttackBonus;
-            stats.magicDefense += GameTables.units[item.height].magicDefenseBonus;
-            stats.agility += GameTables.units[item.height].agilityBonus;
-            stats.luck += GameTables.units[item.height].luckBonus;
+            stats.hp += GameTables.units[item.height].maxMp;
+            stats.mp += GameTables.units[item.height].attack;
+            stats.sp += GameTables.units[item.height].defense;
+            stats.attack += GameTables.units[item.height].speed;
+            stats.defense += GameTables.units[item.height].magic;
+            stats.magicAttack += GameTables.units[item.height].magicDefense;
+            stats.magicDefense += GameTables.units[item.height].hit;
+            stats.agility += GameTables.units[item.height].evade;
+            stats.luck += GameTables.units[item.height].range;
             return;
         }
         if (GameTables.units[item.height].type < 3) {
             stats.weaponKind = -1;
             stats.skill6Id = -1;
-            if (GameTables.units[item.height].skill1 > 0) {
+            if (GameTables.units[item.height].level > 0) {
                 stats.skillCount--;
             }
             stats.skill7Id = -1;
-            if (GameTables.units[item.height].skill2 > 0) {
+            if (GameTables.units[item.height].rank > 0) {
                 stats.skillCount--;
             }
         }
-        stats.hp -= GameTables.units[item.height].hpBonus;
-        stats.mp -= GameTables.units[item.height].mpBonus;
-        stats.sp -= GameTables.units[item.height].spBonus;
-        stats.attack -= GameTables.units[item.height].attackBonus;
-        stats.defense -= GameTables.units[item.height].defenseBonus;
-        stats.magicAttack -= GameTables.units[item.height].magicAttackBonus;
-        stats.magicDefense -= GameTables.units[item.height].magicDefenseBonus;
-        stats.agility -= GameTables.units[item.height].agilityBonus;
-        stats.luck -= GameTables.units[item.height].luckBonus;
+        stats.hp -= GameTables.units[item.height].maxMp;
+        stats.mp -= GameTables.units[item.height].attack;
+        stats.sp -= GameTables.units[item.height].defense;
+        stats.attack -= GameTables.units[item.height].speed;
+        stats.defense -= GameTables.units[item.height].magic;
+        stats.magicAttack -= GameTables.units[item.height].magicDefense;
+        stats.magicDefense -= GameTables.units[item.height].hit;
+        stats.agility -= GameTables.units[item.height].evade;
+        stats.luck -= GameTables.units[item.height].range;
     }
 
     private static void drawDialogHeader() {
@@ -3065,10 +3066,10 @@ public final class MainScene extends GameScreen {
             frame[0] = item.height;
             GameScreen.toIconFrame(frame);
             graphics.setClip(38, 59 + row * 13, 13, 13);
-            graphics.drawImage(uiImages[59], 38 - GameTables.units[item.height].icon * 13, 59 + row * 13, 0);
+            graphics.drawImage(uiImages[59], 38 - GameTables.units[item.height].maxHp * 13, 59 + row * 13, 0);
             if (item.height < 52) {
                 graphics.setClip(211, 59 + row * 13, 14, 11);
-                graphics.drawImage(uiImages[83], 211 - GameTables.units[item.height].kind * 14, 59 + row * 13, 0);
+                graphics.drawImage(uiImages[83], 211 - GameTables.units[item.height].mp * 14, 59 + row * 13, 0);
             }
             graphics.setClip((240 - uiImages[frame[0]].getWidth()) / 2 - 28, 59 + row * 13 + 1, uiImages[frame[0]].getWidth(), 11);
             graphics.drawImage(uiImages[frame[0]], (240 - uiImages[frame[0]].getWidth()) / 2 - 28, 59 + row * 13 + 1 - frame[1] * 11, 0);

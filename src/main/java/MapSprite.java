@@ -44,9 +44,9 @@ public final class MapSprite {
             // gives 48 - 10 + 12 = 50.
             screenX = tileX * 24 - width / 2 + offsetX + 12;
             screenY = tileY * 24 - height / 2 + offsetY + 12;
-            // Parts wholly outside the 240x320 view at Progress.viewX/viewY are skipped.
-            if (screenX <= Progress.viewX - width || screenX >= Progress.viewX + 240 ||
-                    screenY <= Progress.viewY - height || screenY >= Progress.viewY + 320) {
+            // Parts wholly outside the 240x320 view at Camera.cameraX/cameraY are skipped.
+            if (screenX <= Camera.cameraX - width || screenX >= Camera.cameraX + 240 ||
+                    screenY <= Camera.cameraY - height || screenY >= Camera.cameraY + 320) {
                     continue;
                 }
             // Clipping to the part and shifting by its source corner draws only that region of the

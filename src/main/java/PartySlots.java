@@ -80,8 +80,8 @@ public final class PartySlots extends GameScreen {
 				// The logo stays up for 50 frames before the loading screen takes over.
 				if (cursor == 50) {
 					cursor = 0;
-					game.loadingScreen.setStep((byte) 0);
-					game.screenChanger.switchTo(this, game.loadingScreen);
+					game.mainMenu.enterState((byte) 0);
+					game.transition.start2(this, game.mainMenu);
 				}
 				break;
 			case 3:
@@ -121,7 +121,7 @@ public final class PartySlots extends GameScreen {
      * The title images are released once the game has updated.
      */
     public final void update() {
-        game.update();
+        game.releaseResources();
         backgroundImg = null;
         groundImg = null;
         menuLabelsImg = null;
@@ -181,8 +181,8 @@ public final class PartySlots extends GameScreen {
 						// A new game clears the party and inventory so that loading generals
 						// starts from an empty party.
 						MainScene.inventory = null;
-						MainScene.party = null;
-						game.screenChanger.switchToMode(this, game.mainScreen, (byte) 1);
+						MainScene.heroes = null;
+						game.transition.startWithMode(this, game.mainScene, (byte) 1);
 						break;
 					case 1:
 						// Reloads the records so the slot list reflects the latest saves.
@@ -232,10 +232,10 @@ public final class PartySlots extends GameScreen {
 					// subMode must be set before playSound, which plays the track for the chosen
 					// screen: the ending or the main scene.
 					if (MainScene.endingFlag == 1) {
-						game.screenChanger.switchToMode(this, game.endingScreen, (byte) 3);
+						game.transition.startWithMode(this, game.gameData, (byte) 3);
 						GameScreen.subMode = 3;
 					} else {
-						game.screenChanger.switchToMode(this, game.mainScreen, (byte) -1);
+						game.transition.startWithMode(this, game.mainScene, (byte) -1);
 						GameScreen.subMode = 2;
 					}
 
@@ -334,7 +334,7 @@ public final class PartySlots extends GameScreen {
 					mode = 10;
 				}
 
-				game.screenChanger.switchToMode(this, game.loadingScreen, (byte) 10);
+				game.transition.startWithMode(this, game.mainMenu, (byte) 10);
 				break;
 			// This answers "sound off" and moves to the intro without switching screens.
 			case -7:
@@ -496,7 +496,7 @@ public final class PartySlots extends GameScreen {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(backgroundImg, 0, 0, 0);
         graphics.drawImage(groundImg, 0, 160, 0);
-        GameScreen.igwin(0, 0, 240, 320);
+        GameScreen.drawPanel(0, 0, 240, 320);
         graphics.setColor(16777215);
         graphics.setFont(GameTables.smallFont);
 
@@ -512,7 +512,7 @@ public final class PartySlots extends GameScreen {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(backgroundImg, 0, 0, 0);
         graphics.drawImage(groundImg, 0, 160, 0);
-        GameScreen.igwin(0, 0, 240, 320);
+        GameScreen.drawPanel(0, 0, 240, 320);
         graphics.drawImage(infoImg, 47, 143, 0);
     }
 
@@ -539,13 +539,13 @@ public final class PartySlots extends GameScreen {
             // Corner pieces are clipped to 11x8 cells. The bottom corners draw the image 8 pixels
             // higher to show its lower half, and the right corners draw at 158 under a clip at 169
             // to show its right half.
-            graphics.drawImage(sprites[9], 60, (320 - rowCount * 19 - 1) / 2 + row * 19 + offsetY, 0);
+            graphics.drawImage(uiImages[9], 60, (320 - rowCount * 19 - 1) / 2 + row * 19 + offsetY, 0);
             graphics.setClip(60, (320 - rowCount * 19 - 1) / 2 + row * 19 + 18 - 8 + offsetY, 11, 8);
-            graphics.drawImage(sprites[9], 60, (320 - rowCount * 19 - 1) / 2 + row * 19 + 18 - 16 + offsetY, 0);
+            graphics.drawImage(uiImages[9], 60, (320 - rowCount * 19 - 1) / 2 + row * 19 + 18 - 16 + offsetY, 0);
             graphics.setClip(169, (320 - rowCount * 19 - 1) / 2 + row * 19 + offsetY, 11, 8);
-            graphics.drawImage(sprites[9], 158, (320 - rowCount * 19 - 1) / 2 + row * 19 + offsetY, 0);
+            graphics.drawImage(uiImages[9], 158, (320 - rowCount * 19 - 1) / 2 + row * 19 + offsetY, 0);
             graphics.setClip(169, (320 - rowCount * 19 - 1) / 2 + row * 19 + 18 - 8 + offsetY, 11, 8);
-            graphics.drawImage(sprites[9], 158, (320 - rowCount * 19 - 1) / 2 + row * 19 + 18 - 16 + offsetY, 0);
+            graphics.drawImage(uiImages[9], 158, (320 - rowCount * 19 - 1) / 2 + row * 19 + 18 - 16 + offsetY, 0);
             if (mode == 3) {
                 graphics.setClip(60, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY, 120, 13);
                 // The labels image stacks one 13-pixel label per row. It is shifted up by row * 13
@@ -553,8 +553,8 @@ public final class PartySlots extends GameScreen {
                 graphics.drawImage(menuLabelsImg, 120, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY - row * 13, 17);
             } else {
                 graphics.setClip(60, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY, 120, 11);
-                // The same stacking is used with 11-pixel rows from sprites[70].
-                graphics.drawImage(sprites[70], 120, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY - row * 11, 17);
+                // The same stacking is used with 11-pixel rows from uiImages[70].
+                graphics.drawImage(uiImages[70], 120, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY - row * 11, 17);
             }
         }
 
@@ -686,50 +686,50 @@ public final class PartySlots extends GameScreen {
         // Only ids 0-51 also replace the weapon type, and they replace the attack effect and sound
         // only when the item's values are positive.
         if (itemId >= 0 && itemId <= 51) {
-            MainScene.party.elementAt(charIndex).weaponType = GameTables.units[itemId].weaponType;
-            if (GameTables.units[itemId].attackEffect > 0) {
-                MainScene.party.elementAt(charIndex).attackEffect = GameTables.units[itemId].attackEffect;
+            MainScene.heroes.elementAt(charIndex).weaponKind = GameTables.units[itemId].mp;
+            if (GameTables.units[itemId].level > 0) {
+                MainScene.heroes.elementAt(charIndex).skill6Id = GameTables.units[itemId].level;
             }
 
-            if (GameTables.units[itemId].attackSound > 0) {
-                MainScene.party.elementAt(charIndex).attackSound = GameTables.units[itemId].attackSound;
+            if (GameTables.units[itemId].rank > 0) {
+                MainScene.heroes.elementAt(charIndex).skill7Id = GameTables.units[itemId].rank;
             }
         }
 
-        if (GameTables.units[itemId].hpBonus > 0) {
-            MainScene.party.elementAt(charIndex).hp += GameTables.units[itemId].hpBonus;
+        if (GameTables.units[itemId].maxMp > 0) {
+            MainScene.heroes.elementAt(charIndex).hp += GameTables.units[itemId].maxMp;
         }
 
-        if (GameTables.units[itemId].mpBonus > 0) {
-            MainScene.party.elementAt(charIndex).mp += GameTables.units[itemId].mpBonus;
+        if (GameTables.units[itemId].attack > 0) {
+            MainScene.heroes.elementAt(charIndex).mp += GameTables.units[itemId].attack;
         }
 
-        if (GameTables.units[itemId].attackBonus > 0) {
-            MainScene.party.elementAt(charIndex).attack += GameTables.units[itemId].attackBonus;
+        if (GameTables.units[itemId].defense > 0) {
+            MainScene.heroes.elementAt(charIndex).sp += GameTables.units[itemId].defense;
         }
 
-        if (GameTables.units[itemId].defenseBonus > 0) {
-            MainScene.party.elementAt(charIndex).defense += GameTables.units[itemId].defenseBonus;
+        if (GameTables.units[itemId].speed > 0) {
+            MainScene.heroes.elementAt(charIndex).attack += GameTables.units[itemId].speed;
         }
 
-        if (GameTables.units[itemId].intelligenceBonus > 0) {
-            MainScene.party.elementAt(charIndex).intelligence += GameTables.units[itemId].intelligenceBonus;
+        if (GameTables.units[itemId].magic > 0) {
+            MainScene.heroes.elementAt(charIndex).defense += GameTables.units[itemId].magic;
         }
 
-        if (GameTables.units[itemId].agilityBonus > 0) {
-            MainScene.party.elementAt(charIndex).agility += GameTables.units[itemId].agilityBonus;
+        if (GameTables.units[itemId].magicDefense > 0) {
+            MainScene.heroes.elementAt(charIndex).magicAttack += GameTables.units[itemId].magicDefense;
         }
 
-        if (GameTables.units[itemId].luckBonus > 0) {
-            MainScene.party.elementAt(charIndex).luck += GameTables.units[itemId].luckBonus;
+        if (GameTables.units[itemId].hit > 0) {
+            MainScene.heroes.elementAt(charIndex).magicDefense += GameTables.units[itemId].hit;
         }
 
-        if (GameTables.units[itemId].hitBonus > 0) {
-            MainScene.party.elementAt(charIndex).hitRate += GameTables.units[itemId].hitBonus;
+        if (GameTables.units[itemId].evade > 0) {
+            MainScene.heroes.elementAt(charIndex).agility += GameTables.units[itemId].evade;
         }
 
-        if (GameTables.units[itemId].evadeBonus > 0) {
-            MainScene.party.elementAt(charIndex).evadeRate += GameTables.units[itemId].evadeBonus;
+        if (GameTables.units[itemId].range > 0) {
+            MainScene.heroes.elementAt(charIndex).luck += GameTables.units[itemId].range;
         }
 
     }
@@ -737,65 +737,65 @@ public final class PartySlots extends GameScreen {
     public final void loadSound(int index) {
         readGeneralBin(index);
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(generalData));
-        if (MainScene.party == null) {
-            MainScene.party = new Vector<>();
+        if (MainScene.heroes == null) {
+            MainScene.heroes = new Vector<>();
         }
 
         HeadRef heroInfo = new HeadRef();
 
         try {
-            heroInfo.id = (byte)index;
+            heroInfo.heroId = (byte)index;
             // Layout: 9 bytes, 10 shorts, 15 bytes, then 4 equipment shorts, which is 9 + 20 + 15
             // + 8 = 52 bytes.
-            heroInfo.classType = stream.readByte();
+            heroInfo.jobId = stream.readByte();
+            heroInfo.portraitId = stream.readByte();
+            heroInfo.elementId = stream.readByte();
+            heroInfo.rank = stream.readByte();
+            heroInfo.weaponKind = stream.readByte();
+            heroInfo.weaponCategory = stream.readByte();
+            heroInfo.armorCategory = stream.readByte();
+            heroInfo.accessoryCategory = stream.readByte();
             heroInfo.level = stream.readByte();
-            heroInfo.movement = stream.readByte();
-            heroInfo.element = stream.readByte();
-            heroInfo.weaponType = stream.readByte();
-            heroInfo.attackRange = stream.readByte();
-            heroInfo.spriteId = stream.readByte();
-            heroInfo.faceId = stream.readByte();
-            heroInfo.team = stream.readByte();
             heroInfo.hp = stream.readShort();
             heroInfo.mp = stream.readShort();
-            heroInfo.attack = stream.readShort();
-            heroInfo.experience = stream.readShort();
+            heroInfo.sp = stream.readShort();
+            heroInfo.exp = stream.readShort();
             // The short is still read so the stream stays aligned with the 52-byte layout; the
             // stored value is then discarded.
-            heroInfo.experience = 0;
+            heroInfo.exp = 0;
+            heroInfo.attack = stream.readShort();
             heroInfo.defense = stream.readShort();
-            heroInfo.intelligence = stream.readShort();
+            heroInfo.magicAttack = stream.readShort();
+            heroInfo.magicDefense = stream.readShort();
             heroInfo.agility = stream.readShort();
             heroInfo.luck = stream.readShort();
-            heroInfo.hitRate = stream.readShort();
-            heroInfo.evadeRate = stream.readShort();
-            heroInfo.hpGrowth = stream.readByte();
-            heroInfo.mpGrowth = stream.readByte();
-            heroInfo.attackGrowth = stream.readByte();
-            heroInfo.defenseGrowth = stream.readByte();
-            heroInfo.intelligenceGrowth = stream.readByte();
-            heroInfo.agilityGrowth = stream.readByte();
-            heroInfo.luckGrowth = stream.readByte();
-            heroInfo.hitGrowth = stream.readByte();
-            heroInfo.evadeGrowth = stream.readByte();
-            heroInfo.aiMode = stream.readByte();
-            heroInfo.attackEffect = stream.readByte();
-            heroInfo.magicSet = stream.readByte();
-            heroInfo.attackSound = stream.readByte();
-            heroInfo.status = stream.readByte();
-            heroInfo.flags = stream.readByte();
-            heroInfo.weaponId = stream.readShort();
-            heroInfo.armorId = stream.readShort();
-            heroInfo.helmetId = stream.readShort();
-            heroInfo.accessoryId = stream.readShort();
-            MainScene.party.addElement(heroInfo);
+            heroInfo.skill1Id = stream.readByte();
+            heroInfo.skill1Level = stream.readByte();
+            heroInfo.skill2Id = stream.readByte();
+            heroInfo.skill2Level = stream.readByte();
+            heroInfo.skill3Id = stream.readByte();
+            heroInfo.skill3Level = stream.readByte();
+            heroInfo.skill4Id = stream.readByte();
+            heroInfo.skill4Level = stream.readByte();
+            heroInfo.skill5Id = stream.readByte();
+            heroInfo.skill5Level = stream.readByte();
+            heroInfo.skill6Id = stream.readByte();
+            heroInfo.skill6Level = stream.readByte();
+            heroInfo.skill7Id = stream.readByte();
+            heroInfo.skill7Level = stream.readByte();
+            heroInfo.skillCount = stream.readByte();
+            heroInfo.equippedWeapon = stream.readShort();
+            heroInfo.equippedArmor = stream.readShort();
+            heroInfo.equippedAccessory = stream.readShort();
+            heroInfo.equippedExtra = stream.readShort();
+            MainScene.heroes.addElement(heroInfo);
             // The hero must already be in the party before bonuses apply, because applyItemBonus
-            // looks it up by position using heroInfo.id. Generals must therefore be loaded in
+            // looks it up by position using heroInfo.heroId. Generals must therefore be loaded in
             // index order into an empty party.
-            applyItemBonus(heroInfo.id, heroInfo.weaponId);
-            applyItemBonus(heroInfo.id, heroInfo.armorId);
-            applyItemBonus(heroInfo.id, heroInfo.helmetId);
-            applyItemBonus(heroInfo.id, heroInfo.accessoryId);
+            applyItemBonus(heroInfo.heroId, heroInfo.equippedWeapon);
+            applyItemBonus(heroInfo.heroId, heroInfo.equippedArmor);
+            applyItemBonus(heroInfo.heroId, heroInfo.equippedAccessory);
+            applyItemBonus(heroInfo.heroId, heroInfo.equippedExtra);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -828,6 +828,6 @@ public final class PartySlots extends GameScreen {
         MainScene.addItems((short)96, 3);
         MainScene.addItems((short)98, 2);
         MainScene.addItems((short)107, 1);
-        Actor.gold = 500;
+        Actor.money = 500;
     }
 }

@@ -86,7 +86,7 @@ public final class SceneTransition extends GameScreen {
             // appear, 6 pixels apart from x 142.
             graphics.drawImage(uiImages[69], 120, 297, 17);
 
-            for (int i = 0; i <= game.animTick / 3 % 3; i++) {
+            for (int i = 0; i <= game.tick / 3 % 3; i++) {
                 graphics.drawImage(uiImages[27], 142 + i * 6, 306, 17);
             }
         }
@@ -112,7 +112,7 @@ public final class SceneTransition extends GameScreen {
                 // Hero slots 0 to 4 and a fresh Camera are made only while heroes is still null.
                 if (MainScene.heroes == null) {
                     for (int i = 0; i < 5; i++) {
-                        game.mainMenu.loadSlot(i);
+                        game.mainMenu.loadSound(i);
                     }
                     MainScene.playerData = new Camera();
                     return true;
@@ -129,17 +129,19 @@ public final class SceneTransition extends GameScreen {
             }
 
             if (idx == 8) {
-                GameScreen.createMission(stage);
+                if (GameScreen.mission == null) {
+                    GameScreen.createMission(stage);
+                }
                 return true;
             }
 
             if (idx == 10) {
                 // MainScene.heroes must be non-null by this step.
                 for (int i = 0; i < MainScene.heroes.size(); i++) {
-                    if (headImages[MainScene.heroes.elementAt(i).headId] == null) {
-                        headImages[MainScene.heroes.elementAt(i).headId] =
+                    if (headImages[MainScene.heroes.elementAt(i).portraitId] == null) {
+                        headImages[MainScene.heroes.elementAt(i).portraitId] =
                             loadImage((new StringBuffer()).append("/head/")
-                                .append(MainScene.heroes.elementAt(i).headId)
+                                .append(MainScene.heroes.elementAt(i).portraitId)
                                 .append(".png").toString());
                     }
                 }
@@ -177,37 +179,37 @@ public final class SceneTransition extends GameScreen {
         if (toScene.direction == 1) {
             // Each call loads the first missing asset in this fixed order, so loading can resume
             // after any call. Once all exist it falls through and returns false.
-            if (game.mainMenu.coverImage1 == null) {
-                game.mainMenu.coverImage1 = loadImage("/startUI/cover1.png");
+            if (game.mainMenu.backgroundImg == null) {
+                game.mainMenu.backgroundImg = loadImage("/startUI/cover1.png");
                 System.out.println("loadcoverImg");
                 return true;
-            } else if (game.mainMenu.coverImage2 == null) {
-                game.mainMenu.coverImage2 = loadImage("/startUI/cover2.png");
+            } else if (game.mainMenu.groundImg == null) {
+                game.mainMenu.groundImg = loadImage("/startUI/cover2.png");
                 System.out.println("loadcoverImg");
                 return true;
-            } else if (game.mainMenu.menuStringImage == null) {
-                game.mainMenu.menuStringImage = loadImage("/startUI/menuStr.png");
+            } else if (game.mainMenu.menuLabelsImg == null) {
+                game.mainMenu.menuLabelsImg = loadImage("/startUI/menuStr.png");
                 return true;
-            } else if (game.mainMenu.aboutStringImage == null) {
-                game.mainMenu.aboutStringImage = loadImage("/startUI/aboutStr.png");
+            } else if (game.mainMenu.infoImg == null) {
+                game.mainMenu.infoImg = loadImage("/startUI/aboutStr.png");
                 return true;
-            } else if (game.mainMenu.pressAnyKeyImage == null) {
-                game.mainMenu.pressAnyKeyImage = loadImage("/startUI/pressAnyKeyStr.png");
+            } else if (game.mainMenu.pressKeyImg == null) {
+                game.mainMenu.pressKeyImg = loadImage("/startUI/pressAnyKeyStr.png");
                 return true;
-            } else if (game.mainMenu.num3Image == null) {
-                game.mainMenu.num3Image = loadImage("/startUI/num3.png");
+            } else if (game.mainMenu.titleBadgeImg == null) {
+                game.mainMenu.titleBadgeImg = loadImage("/startUI/num3.png");
                 return true;
-            } else if (game.mainMenu.titleImage == null) {
-                game.mainMenu.titleImage = loadImage("/startUI/title.png");
+            } else if (game.mainMenu.titleImg == null) {
+                game.mainMenu.titleImg = loadImage("/startUI/title.png");
                 return true;
-            } else if (game.mainMenu.fireImage == null) {
-                game.mainMenu.fireImage = loadImage("/startUI/fire.png");
+            } else if (game.mainMenu.torchAnimImg == null) {
+                game.mainMenu.torchAnimImg = loadImage("/startUI/fire.png");
                 return true;
-            } else if (game.mainMenu.lancetLeftImage == null) {
-                game.mainMenu.lancetLeftImage = loadImage("/startUI/lancetLeft.png");
+            } else if (game.mainMenu.cursorLeftImg == null) {
+                game.mainMenu.cursorLeftImg = loadImage("/startUI/lancetLeft.png");
                 return true;
-            } else if (game.mainMenu.lancetRightImage == null) {
-                game.mainMenu.lancetRightImage = loadImage("/startUI/lancetRight.png");
+            } else if (game.mainMenu.cursorRightImg == null) {
+                game.mainMenu.cursorRightImg = loadImage("/startUI/lancetRight.png");
                 return true;
             } else if (GameTables.units == null) {
                 game.loadGameData();
@@ -221,20 +223,20 @@ public final class SceneTransition extends GameScreen {
             }
         } else {
             if (toScene.direction == 4) {
-                if (game.battle.choiceImage == null) {
-                    game.battle.choiceImage = loadImage("/fightImage/choice.png");
+                if (game.gameData.choiceImage == null) {
+                    game.gameData.choiceImage = loadImage("/fightImage/choice.png");
                     return true;
-                } else if (game.battle.moveRangeImage == null) {
-                    game.battle.moveRangeImage = loadImage("/fightImage/moveRang.png");
+                } else if (game.gameData.moveRangeImage == null) {
+                    game.gameData.moveRangeImage = loadImage("/fightImage/moveRang.png");
                     return true;
-                } else if (game.battle.attackRangeImage == null) {
-                    game.battle.attackRangeImage = loadImage("/fightImage/attackRang.png");
+                } else if (game.gameData.attackRangeImage == null) {
+                    game.gameData.attackRangeImage = loadImage("/fightImage/attackRang.png");
                     return true;
-                } else if (game.battle.skillRangeImage == null) {
-                    game.battle.skillRangeImage = loadImage("/fightImage/skillRang.png");
+                } else if (game.gameData.skillRangeImage == null) {
+                    game.gameData.skillRangeImage = loadImage("/fightImage/skillRang.png");
                     return true;
-                } else if (game.battle.cureRangeImage == null) {
-                    game.battle.cureRangeImage = loadImage("/fightImage/cureRang.png");
+                } else if (game.gameData.cureRangeImage == null) {
+                    game.gameData.cureRangeImage = loadImage("/fightImage/cureRang.png");
                     return true;
                 } else if (Actor.attNumImage == null) {
                     Actor.attNumImage = loadImage("/attNum.png");
@@ -249,7 +251,7 @@ public final class SceneTransition extends GameScreen {
                     // The map is read last, from /map/<scrollOffset>.tmx.ff, and this call returns
                     // false so the switch follows at once.
                     if (cachedImages == null) {
-                        Progress.loadAll();
+                        StageScene.loadAll();
                         return true;
                     }
                     InputStream is = getClass().getResourceAsStream(
@@ -257,7 +259,7 @@ public final class SceneTransition extends GameScreen {
                     DataInputStream dis = new DataInputStream(is);
 
                     try {
-                        game.battle.loadMapData(dis);
+                        game.gameData.loadMapData(dis);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -319,7 +321,7 @@ public final class SceneTransition extends GameScreen {
                 subMode = 3;
                 if (pendingSound != subMode) {
                     pendingSound = subMode;
-                    GameScreen.playSound(subMode);
+                    playSound(subMode);
                 }
                 return;
             }
@@ -334,7 +336,7 @@ public final class SceneTransition extends GameScreen {
                 subMode = 0;
                 if (pendingSound != subMode) {
                     pendingSound = subMode;
-                    GameScreen.playSound(subMode);
+                    playSound(subMode);
                 }
             }
         }

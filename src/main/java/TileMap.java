@@ -19,6 +19,10 @@ public final class TileMap {
         loadMap(s);
     }
 
+    public TileMap(DataInputStream dis) {
+        readMap(dis);
+    }
+
     /**
      * Fields are read strictly in file order, so changing one read shifts every later one. An
      * exception is only printed, and whatever was read before it is kept.
@@ -27,6 +31,10 @@ public final class TileMap {
         System.out.println((new StringBuffer()).append("path:").append(s).toString());
         DataInputStream dis = null;
         dis = new DataInputStream(getClass().getResourceAsStream(s));
+        readMap(dis);
+    }
+
+    private void readMap(DataInputStream dis) {
         try {
             byte resCount = dis.readByte();
             System.out.println((new StringBuffer()).append("resCount:").append(resCount).toString());
@@ -87,6 +95,10 @@ public final class TileMap {
             }
             npcCount = dis.readByte();
             npcs = new FlagTable[npcCount];
+            // Each NPC is a sprite id and two tile values, like the effects above.
+            for (int i = 0; i < npcCount; i++) {
+                npcs[i] = new FlagTable(dis.readByte(), dis.readByte(), dis.readByte());
+            }
             System.out.println((new StringBuffer()).append("m_byt_npcNum:").append(npcCount).toString());
         } catch (Exception e) {
             e.printStackTrace();
