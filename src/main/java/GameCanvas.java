@@ -52,14 +52,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Runs one frame every 40 ms until quitRequested is set, then ends the MIDlet. Play time
-     * counts the frames spent outside the title screen.
+     * counts the frames spent in the story, the camp and the stage.
      */
     public void run() {
         while (!quitRequested) {
             long begin = System.currentTimeMillis();
             synchronized (this) {
                 tick++;
-                if (currentScene != mainMenu) {
+                if (currentScene == mainScene || currentScene == gameData) {
                     GameScreen.playTime++;
                 }
                 currentScene.render();
