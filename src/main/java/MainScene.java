@@ -2376,6 +2376,9 @@ public final class MainScene extends GameScreen {
 
     private void handleCreditsKeyPointer(int key) {
         if (key != 0 && this.creditsEnded) {
+            // The story is over: as with quitting, a new game starts from the first stage.
+            resetGameState();
+            resetLists();
             game.transition.startWithMode(this, game.mainMenu, (byte) 3);
         }
     }

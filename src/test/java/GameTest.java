@@ -446,6 +446,8 @@ public class GameTest {
         waitFor("the last stage", () -> GameScreen.stage == 3 && game.currentScene == game.mainScene, 300);
         confirmUntil("the credits", () -> GameScreen.mode == 8, 2000);
         confirmUntil("the title", () -> game.currentScene == game.mainMenu && GameScreen.mode == 3, 2000);
+        assertEquals("a new game starts from the first stage", 0, GameScreen.stage);
+        assertNull(EventManager.events);
         game.mainMenu.menuIndex = 5;
         press(-6);
         assertTrue(game.quitRequested);
