@@ -260,7 +260,7 @@ public abstract class GameScreen {
             FlagTable.counters[index] = dataInputStream.readShort();
          }
          System.out.println("GameScene.s_currentScene.m_sSceneID=" + MainScene.mapController.mapId);
-         // The map is started from sceneId before centerOn moves the view to tileCoord. Both
+         // The map is started from mapId before centerOn moves the view to tileCoord. Both
          // values come from the map block read above.
          game.mainScene.startMap(MainScene.mapController.mapId);
          MainScene.playerData.centerOn(MainScene.playerData.tileCoord);
@@ -401,7 +401,7 @@ public abstract class GameScreen {
          }
          if (index == GameScreen.selectedIndex) {
             GameScreen.graphics.setClip(0, 0, 240, 320);
-            // frameCounter/3 % 2 alternates between 0 and 1 every three frames, which moves the
+            // tick/3 % 2 alternates between 0 and 1 every three frames, which moves the
             // cursor one pixel back and forth.
             GameScreen.graphics.drawImage(GameScreen.uiImages[13], 2 + GameScreen.game.tick / 3 % 2, startY + index * GameScreen.uiImages[14].getHeight() / 4 + 6 + index + scrollOffset, 0);
          }
@@ -537,7 +537,7 @@ public abstract class GameScreen {
       GameScreen.graphics.setClip(0, 0, 240, 320);
       GameScreen.graphics.drawImage(GameScreen.uiImages[1], 240 - 114 * (1 - actorInfo.side) - 110 * actorInfo.side, 320 - 39 * (1 - actorInfo.side) - 255 * actorInfo.side, 0);
       drawNumberRight(actorInfo.level, 240 - 96 * (1 - actorInfo.side) - 92 * actorInfo.side, 320 - 40 * (1 - actorInfo.side) - 256 * actorInfo.side, 0, GameScreen.uiImages[2], GameScreen.graphics);
-      // heroIndex is looked up in heroList, so for a left-side actor it must be a valid index
+      // heroIndex is looked up in heroes, so for a left-side actor it must be a valid index
       // there.
       if (actorInfo.side == Actor.SIDE_LEFT && ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedWeapon >= 0) {
          GameScreen.graphics.setClip(240 - 79 * (1 - actorInfo.side) - 83 * actorInfo.side, 320 - 42 * (1 - actorInfo.side) - 258 * actorInfo.side, GameScreen.uiImages[7].getWidth() / 4, GameScreen.uiImages[7].getHeight());
@@ -952,7 +952,7 @@ public abstract class GameScreen {
          GameScreen.graphics.setClip(125, 88 + row * 49 + 24, GameScreen.uiImages[37].getWidth(), GameScreen.uiImages[37].getHeight() / 2);
          GameScreen.graphics.drawImage(GameScreen.uiImages[37], 125, 88 + row * 49 + 24, 0);
          GameScreen.graphics.setClip(0, 0, 240, 320);
-         // A negative slotFlags entry draws only the uiImages[73] marker, and the rest of the row
+         // A negative slotStatus entry draws only the uiImages[73] marker, and the rest of the row
          // is drawn only for other values.
          if (PartySlots.slotStatus[row] < 0) {
             GameScreen.graphics.setColor(16777215);
@@ -961,7 +961,7 @@ public abstract class GameScreen {
             GameScreen.graphics.drawImage(GameScreen.uiImages[19], 39, 88 + row * 49 - 14, 0);
             GameScreen.graphics.drawImage(GameScreen.uiImages[1], 103, 88 + row * 49 + 34, 0);
             GameScreen.graphics.drawImage(GameScreen.uiImages[33], 159, 88 + row * 49 + 27 + 1, 0);
-            // slotStates values below 0 draw no number.
+            // slotTypes values below 0 draw no number.
             if (PartySlots.slotTypes[row] > -1) {
                drawNumberRight(PartySlots.slotTypes[row], 120, 88 + row * 49 + 33, 0, GameScreen.uiImages[2], GameScreen.graphics);
             }

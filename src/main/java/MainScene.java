@@ -1338,7 +1338,7 @@ public final class MainScene extends GameScreen {
                 GameScreen.setMode((byte) -7);
                 break;
             case -6:
-                // Only slots whose slotFlags value is 0 or more can be loaded. saveGame stores
+                // Only slots whose slotStatus value is 0 or more can be loaded. saveGame stores
                 // scrollOffset there.
                 if (PartySlots.slotStatus[selectedIndex] >= 0) {
                     // State, lists and images are cleared before loadGame so nothing from the
@@ -2415,7 +2415,7 @@ public final class MainScene extends GameScreen {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
-            // The slot table used by the save and load screens is filled first. slotStates holds
+            // The slot table used by the save and load screens is filled first. slotTypes holds
             // the level of the first hero.
             PartySlots.slotStatus[slot] = GameScreen.scrollOffset;
             PartySlots.slotTimes[slot] = GameScreen.playTime;
@@ -2919,7 +2919,7 @@ public final class MainScene extends GameScreen {
 
     /**
      * equip true adds the bonuses. For types below 3 it also sets weaponKind and copies
-     * skill1/skill2 into skill6Id/skill7Id, counting each in skillCount. equip false reverses
+     * its skills (level, rank) into skill6Id/skill7Id, counting each in skillCount. equip false reverses
      * this: it clears both skill slots and decrements only for skills the item carries.
      */
     private static void applyItemStats(HeadRef stats, SceneLayout item, boolean equip) {

@@ -82,7 +82,7 @@ public final class SceneTransition extends GameScreen {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            // Anchor 17 is HCENTER | TOP. animTick / 3 % 3 cycles 0 to 2, so one to three dots
+            // Anchor 17 is HCENTER | TOP. tick / 3 % 3 cycles 0 to 2, so one to three dots
             // appear, 6 pixels apart from x 142.
             graphics.drawImage(uiImages[69], 120, 297, 17);
 
