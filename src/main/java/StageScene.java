@@ -18,7 +18,6 @@ public final class StageScene extends GameScreen {
     public Image attackRangeImage;
     public Image skillRangeImage;
     public Image cureRangeImage;
-    public TileMap map;
     public int menuIndex;
     public Actor currentActor;
     public boolean loaded;
@@ -57,7 +56,8 @@ public final class StageScene extends GameScreen {
     }
 
     public final void loadMapData(DataInputStream dis) {
-        map = new TileMap(dis);
+        // The parser leaves the map's sprites in GameScreen.effects and MapSprite's tables.
+        new TileMap(dis);
         Camera.cameraX = 0;
         Camera.cameraY = 0;
     }
@@ -68,11 +68,10 @@ public final class StageScene extends GameScreen {
     }
 
     /**
-     * Leaving the stage drops its map, units and images, so the next stage loads its own.
+     * Leaving the stage drops its units and images, so the next stage loads its own.
      */
     public final void update() {
         game.releaseResources();
-        map = null;
         loaded = false;
         savedActors = null;
         currentActor = null;
