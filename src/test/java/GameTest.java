@@ -205,7 +205,7 @@ public class GameTest {
 
     @Test
     public void t08_equipSwapsWeaponBonusesAndSkills() {
-        short hpBefore = hero(0).sp;
+        short spBefore = hero(0).sp;
         press(-2, -6);
         assertEquals(-4, GameScreen.mode);
         press(-6);
@@ -218,17 +218,16 @@ public class GameTest {
         assertEquals(-1, hero(0).skill6Id);
         assertEquals(2, hero(0).skillCount);
         // weapon 2's third bonus (defense) lands on sp, weapon 3's leaves it
-        assertEquals(hpBefore - GameTables.units[3].defense + GameTables.units[2].defense, hero(0).sp);
+        assertEquals(spBefore - GameTables.units[3].defense + GameTables.units[2].defense, hero(0).sp);
         press(-6, -6);
         assertEquals("re-equipping weapon 3 brings its skills back", 3, hero(0).skill6Id);
         assertEquals(4, hero(0).skillCount);
         press(-1, -1, -6);
-        assertEquals("no extra item of category 8 fits row 2? then a message", true, GameScreen.mode == -8 || GameScreen.mode == -9);
-        press(-7);
-        if (GameScreen.mode != -4) {
-            press(-7);
-        }
-        press(-7);
+        assertEquals("row 2 lists the accessory of category 6", -8, GameScreen.mode);
+        assertEquals(74, ((SceneLayout) MainScene.listItems.elementAt(0)).height);
+        press(-7, -4, -6);
+        assertEquals("hero 1 has no weapon of category 1 in the bag", -9, GameScreen.mode);
+        press(-6, -7);
         assertEquals(-1, GameScreen.mode);
     }
 
