@@ -497,6 +497,7 @@ public final class PartySlots extends GameScreen {
         graphics.drawImage(backgroundImg, 0, 0, 0);
         graphics.drawImage(groundImg, 0, 160, 0);
         GameScreen.drawPanel(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16777215);
         graphics.setFont(GameTables.smallFont);
 
@@ -513,6 +514,7 @@ public final class PartySlots extends GameScreen {
         graphics.drawImage(backgroundImg, 0, 0, 0);
         graphics.drawImage(groundImg, 0, 160, 0);
         GameScreen.drawPanel(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(infoImg, 47, 143, 0);
     }
 

@@ -69,6 +69,21 @@ public class GameTest {
         }
     }
 
+    /** Counts the pixels of one colour in a rectangle of the frame last drawn. */
+    static int pixels(int x, int y, int w, int h, int rgb) {
+        int[] frame = new int[w * h];
+        synchronized (game) {
+            game.buffer.getRGB(frame, 0, w, x, y, w, h);
+        }
+        int n = 0;
+        for (int p : frame) {
+            if ((p & 0xFFFFFF) == rgb) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     static HeadRef hero(int i) {
         return MainScene.heroes.elementAt(i);
     }
@@ -127,8 +142,12 @@ public class GameTest {
         assertEquals("entry 2: sound", 7, GameScreen.mode);
         press(-7, -2, -6);
         assertEquals("entry 3: help text", 4, GameScreen.mode);
+        assertTrue("the help lines show in white", pixels(4, 95, 232, 140, 0xFFFFFF) > 0);
         press(-7, -2, -6);
         assertEquals("entry 4: info image", 6, GameScreen.mode);
+        int[] info = new int[1];
+        game.mainMenu.infoImg.getRGB(info, 0, 1, 0, 0, 1, 1);
+        assertEquals("the info image shows", 146 * 34, pixels(47, 143, 146, 34, info[0] & 0xFFFFFF));
         press(-7);
         assertEquals(4, game.mainMenu.menuIndex);
     }
