@@ -68,7 +68,7 @@ public final class EventManager {
             // offsets 5 and 8, this skips 62 bytes and reads 37.
             dis.skipBytes(startOffset * 12 + index);
             eventData = new byte[(endOffset - startOffset) * 12 + 1];
-            dis.read(eventData, 0, eventData.length);
+            dis.readFully(eventData, 0, eventData.length);
             dis.close();
         } catch (Exception e) {
         }
@@ -282,7 +282,7 @@ public final class EventManager {
             // the table. With index 3 and headerSize 400 it skips 384 bytes and lands at byte 402.
             dis.skipBytes(headerSize - (index + 1) * 4);
             dis.skipBytes(startOffset);
-            dis.read(dialogData, 0, dataLength);
+            dis.readFully(dialogData, 0, dataLength);
             dis.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,7 +21,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image buffer;
     public Graphics graphics;
     public int tick;
-    public int screenWidth = canvasWidth;
     public boolean quitRequested;
     public GameScreen currentScene;
     public PartySlots mainMenu;

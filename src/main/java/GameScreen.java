@@ -145,8 +145,9 @@ public abstract class GameScreen {
    public static boolean loadGame(final int slotIndex) {
 
       byte[] recordData = null;
+      RecordStore recordStore = null;
       try {
-         final RecordStore recordStore = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", false);
+         recordStore = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", false);
          System.out.println("rs.length:" + recordStore.getNumRecords());
          if (recordStore.getNumRecords() == 0) {
             return false;
@@ -154,9 +155,15 @@ public abstract class GameScreen {
          // RMS record ids start at 1, so slot 0 is record 1. The store is opened without creating
          // it, so a missing store throws RecordStoreException and the method returns false.
          recordData = recordStore.getRecord(slotIndex + 1);
-         recordStore.closeRecordStore();
       } catch (RecordStoreException ex) {
          return false;
+      } finally {
+         if (recordStore != null) {
+            try {
+               recordStore.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
+         }
       }
 
       final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordData);
@@ -336,7 +343,7 @@ public abstract class GameScreen {
          return true;
       } catch (Exception ex) {
          ex.printStackTrace();
-         return true;
+         return false;
       }
    }
 

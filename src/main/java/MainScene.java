@@ -497,6 +497,7 @@ public final class MainScene extends GameScreen {
                 case 11:
                     initCreditLines();
                     this.cursor = 0;
+                    this.creditsEnded = false;
                     playSound(8);
                     GameScreen.setMode((byte) 8);
                     return;
@@ -1220,6 +1221,11 @@ public final class MainScene extends GameScreen {
                         default:
                             break;
                     }
+                    // A shorter list scrolls back, so that its last page still ends on its last
+                    // entry.
+                    if (listScroll > listItems.size() - 12) {
+                        listScroll = (byte) Math.max(0, listItems.size() - 12);
+                    }
                     this.cursor = 30;
                     GameScreen.setMode((byte) -19);
                 }
@@ -1233,9 +1239,17 @@ public final class MainScene extends GameScreen {
                 break;
             case -4:
                 if (this.state == -10) {
-                    // The buy count rises only while one more unit stays affordable and the count
-                    // is below 99. The sell count is capped by the stack's rows.
-                    if (GameTables.units[selectedItem.height].exp * (this.sellCount + 1) <= Actor.money && this.sellCount < 99) {
+                    // The buy count rises only while one more unit stays affordable and still
+                    // fits the bag's stack of at most 99. The sell count is capped by the stack's
+                    // rows.
+                    int room = 99;
+                    for (int a = 0; a < inventory.size(); a++) {
+                        if (((SceneLayout) inventory.elementAt(a)).height == selectedItem.height) {
+                            room = 99 - ((SceneLayout) inventory.elementAt(a)).rows;
+                            break;
+                        }
+                    }
+                    if (GameTables.units[selectedItem.height].exp * (this.sellCount + 1) <= Actor.money && this.sellCount < room) {
                         this.sellCount++;
                         return;
                     }
@@ -1347,7 +1361,13 @@ public final class MainScene extends GameScreen {
                     resetLists();
                     inventory.removeAllElements();
                     update();
-                    GameScreen.loadGame(selectedIndex);
+                    // The game is cleared above, so a record that can't be read goes back to the
+                    // title, as quitting does.
+                    if (!GameScreen.loadGame(selectedIndex)) {
+                        resetLists();
+                        game.transition.startWithMode(this, game.mainMenu, (byte) 3);
+                        return;
+                    }
                     selectedIndex = 0;
                     // A slot saved with endingFlag 1 resumes in the stage scene. The flag becomes
                     // -1, and while it stays -1, update() leaves headImages untouched.

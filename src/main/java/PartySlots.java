@@ -224,10 +224,10 @@ public final class PartySlots extends GameScreen {
 			case -5:
 			case -6:
 				loadEffectSprites();
-				// Only slots whose status is not -1 can be loaded. The effect sprites load first
-				// even when the slot is empty.
-				if (slotStatus[menuIndex] > -1) {
-					loadGame(menuIndex);
+				// Only slots whose status is not -1 can be loaded, and a record that can't be read
+				// leaves the list as it is. The effect sprites load first even when the slot is
+				// empty.
+				if (slotStatus[menuIndex] > -1 && loadGame(menuIndex)) {
 					selectedIndex = 0;
 					// subMode must be set before playSound, which plays the track for the chosen
 					// screen: the ending or the main scene.
@@ -407,7 +407,7 @@ public final class PartySlots extends GameScreen {
                 if (record.length != 1) {
                     // Bytes 1-4 are the high four bytes of the save time read above, taken
                     // big-endian and reduced by one. For example, bytes 00 00 00 05 give 4.
-                    slotPlayTimes[i] = (record[1] << 24 | record[2] << 16 | record[3] << 8 | record[4] & 255) - 1;
+                    slotPlayTimes[i] = (record[1] << 24 | (record[2] & 255) << 16 | (record[3] & 255) << 8 | record[4] & 255) - 1;
                 }
             }
 
@@ -526,8 +526,8 @@ public final class PartySlots extends GameScreen {
                 // Each row top is (320 - rowCount * 19 - 1) / 2 + row * 19 + offsetY. For example,
                 // with 6 rows, offset 56 and row 0 that is 102 + 56 = 158. The cursor arrows bob
                 // by another 0-2 pixels.
-                graphics.drawImage(cursorLeftImg, 30, (320 - rowCount * 19 - 1) / 2 + row * 19 + game.screenWidth / 3 % 3 + offsetY, 0);
-                graphics.drawImage(cursorRightImg, 197, (320 - rowCount * 19 - 1) / 2 + row * 19 + game.screenWidth / 3 % 3 + offsetY, 0);
+                graphics.drawImage(cursorLeftImg, 30, (320 - rowCount * 19 - 1) / 2 + row * 19 + game.tick / 3 % 3 + offsetY, 0);
+                graphics.drawImage(cursorRightImg, 197, (320 - rowCount * 19 - 1) / 2 + row * 19 + game.tick / 3 % 3 + offsetY, 0);
             } else {
                 graphics.setColor(3236999);
             }

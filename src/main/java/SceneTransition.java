@@ -262,6 +262,11 @@ public final class SceneTransition extends GameScreen {
                         game.gameData.loadMapData(dis);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        try {
+                            dis.close();
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             }

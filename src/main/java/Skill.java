@@ -72,9 +72,13 @@ public final class Skill
 				skills[i].effectB[2] = is.readByte();
 				skills[i].effectB[3] = is.readByte();
 			}
-			is.close();
 		} catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch(IOException e) {
+			}
 		}
 	}
 }

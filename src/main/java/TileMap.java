@@ -32,6 +32,10 @@ public final class TileMap {
         DataInputStream dis = null;
         dis = new DataInputStream(getClass().getResourceAsStream(s));
         readMap(dis);
+        try {
+            dis.close();
+        } catch (Exception e) {
+        }
     }
 
     private void readMap(DataInputStream dis) {

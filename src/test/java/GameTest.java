@@ -19,6 +19,9 @@ public class GameTest {
 
     static GameCanvas game;
 
+    /** Items of the first bag tab that the game does not give before stage 1. */
+    static final short[] extraItems = {99, 100, 101, 102, 103, 104, 105, 106, 108, 109, 110};
+
     @BeforeClass
     public static void boot() throws Exception {
         if (game != null) {
@@ -31,9 +34,7 @@ public class GameTest {
 
     static void frames(int n) {
         int end = game.tick + n;
-        while (game.tick < end && !game.quitRequested) {
-            sleep(5);
-        }
+        waitFor(n + " frames", () -> game.tick >= end || game.quitRequested, n);
     }
 
     static void sleep(int ms) {
@@ -252,8 +253,7 @@ public class GameTest {
 
     @Test
     public void t09_bagTabsAndScrolling() {
-        short[] added = {99, 100, 101, 102, 103, 104, 105, 106, 108, 109, 110};
-        for (short id : added) {
+        for (short id : extraItems) {
             MainScene.addItems(id, 1);
         }
         GameScreen.selectedIndex = 3;
@@ -272,7 +272,7 @@ public class GameTest {
         press(-3, -3);
         assertEquals("tab 4: extras", 1, MainScene.listItems.size());
         press(-7);
-        for (short id : added) {
+        for (short id : extraItems) {
             MainScene.removeItem(id);
         }
     }
@@ -302,20 +302,28 @@ public class GameTest {
 
     @Test
     public void t11_sellPaysAQuarterAndShrinksTheStack() {
+        for (short id : extraItems) {
+            MainScene.addItems(id, 1);
+        }
         int money = Actor.money;
         GameScreen.selectedIndex = 5;
         press(-6);
         assertEquals(-11, GameScreen.mode);
         press(-1);
+        assertEquals("the last row is on the last page", 2, game.mainScene.listScroll);
         SceneLayout last = (SceneLayout) MainScene.listItems.lastElement();
-        assertEquals(107, last.height);
+        assertEquals(110, last.height);
         press(-6, -4, -4);
         assertEquals("capped by the stack of one", 1, game.mainScene.sellCount);
         press(-6);
-        assertEquals(money + GameTables.units[107].exp / 4, Actor.money);
-        assertEquals("the emptied stack is gone", 0, count(107));
+        assertEquals(money + GameTables.units[110].exp / 4, Actor.money);
+        assertEquals("the emptied stack is gone", 0, count(110));
+        assertEquals("the shorter list scrolls back", 1, game.mainScene.listScroll);
         waitFor("the sell list again", () -> GameScreen.mode == -11, 100);
         press(-7);
+        for (short id : extraItems) {
+            MainScene.removeItem(id);
+        }
     }
 
     @Test
@@ -346,6 +354,20 @@ public class GameTest {
             assertEquals(f.getName(), before.remove(0), f.get(hero(1)));
         }
         assertEquals(1, MainScene.playerData.lastTile);
+        // a saved slot whose record was cut short: loading it from the camp goes back to the title
+        GameScreen.selectedIndex = 6;
+        press(-6, -2, -2, -6, -2, -6);
+        waitFor("the save to slot 1", () -> GameScreen.mode == -14, 200);
+        RecordStore store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", false);
+        store.setRecord(2, store.getRecord(2), 0, 40);
+        store.closeRecordStore();
+        press(-7, -1, -6, -2, -6);
+        waitFor("the title", () -> game.currentScene == game.mainMenu && GameScreen.mode == 3, 300);
+        assertEquals(0, MainScene.heroes.size());
+        game.mainMenu.menuIndex = 1;
+        press(-6, -6);
+        waitFor("the camp after loading slot 0", () -> game.currentScene == game.mainScene && GameScreen.mode == -1, 300);
+        assertEquals(6, MainScene.heroes.size());
     }
 
     @Test
@@ -438,12 +460,18 @@ public class GameTest {
         }
         byte[] record = bytes.toByteArray();
         RecordStore store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", true);
-        store.setRecord(3, record, 0, record.length);
+        store.setRecord(3, record, 0, 100);
         store.closeRecordStore();
         game.mainMenu.menuIndex = 1;
         press(-6);
         assertEquals("the slot list reads the store again", 2, PartySlots.slotStatus[2]);
         press(-2, -2, -6);
+        assertSame("a record cut short is not loaded", game.mainMenu, game.currentScene);
+        assertEquals(5, GameScreen.mode);
+        store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", false);
+        store.setRecord(3, record, 0, record.length);
+        store.closeRecordStore();
+        press(-6);
         waitFor("the stage", () -> game.currentScene == game.gameData, 300);
         StageScene s = game.gameData;
         assertTrue(s.loaded);
@@ -466,6 +494,15 @@ public class GameTest {
         confirmUntil("the title", () -> game.currentScene == game.mainMenu && GameScreen.mode == 3, 2000);
         assertEquals("a new game starts from the first stage", 0, GameScreen.stage);
         assertNull(EventManager.events);
+        // the battle record of slot 2 leads to the credits a second time, and they scroll again
+        game.mainMenu.menuIndex = 1;
+        press(-6, -2, -2, -6);
+        waitFor("the stage", () -> game.currentScene == game.gameData, 300);
+        press(-6);
+        confirmUntil("the credits", () -> GameScreen.mode == 8, 2000);
+        press(-6);
+        assertSame("a key does not end the scroll", game.mainScene, game.currentScene);
+        confirmUntil("the title", () -> game.currentScene == game.mainMenu && GameScreen.mode == 3, 2000);
         game.mainMenu.menuIndex = 5;
         press(-6);
         assertTrue(game.quitRequested);
