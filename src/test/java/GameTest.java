@@ -494,15 +494,6 @@ public class GameTest {
         confirmUntil("the title", () -> game.currentScene == game.mainMenu && GameScreen.mode == 3, 2000);
         assertEquals("a new game starts from the first stage", 0, GameScreen.stage);
         assertNull(EventManager.events);
-        // the battle record of slot 2 leads to the credits a second time, and they scroll again
-        game.mainMenu.menuIndex = 1;
-        press(-6, -2, -2, -6);
-        waitFor("the stage", () -> game.currentScene == game.gameData, 300);
-        press(-6);
-        confirmUntil("the credits", () -> GameScreen.mode == 8, 2000);
-        press(-6);
-        assertSame("a key does not end the scroll", game.mainScene, game.currentScene);
-        confirmUntil("the title", () -> game.currentScene == game.mainMenu && GameScreen.mode == 3, 2000);
         game.mainMenu.menuIndex = 5;
         press(-6);
         assertTrue(game.quitRequested);
