@@ -732,7 +732,7 @@ public abstract class GameScreen {
          // A negative slot entry is an empty slot and shows the placeholder.
          if (slots[row] >= 0) {
             GameScreen.graphics.setClip(70, 180 + row * 14, 13, 13);
-            GameScreen.graphics.drawImage(GameScreen.uiImages[59], 70 - GameTables.units[slots[row]].maxHp * 13, 180 + row * 14, 0);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[59], 70 - GameTables.units[slots[row]].icon * 13, 180 + row * 14, 0);
             GameScreen.graphics.setClip(93, 180 + row * 14 + 1, GameScreen.uiImages[41 + row].getWidth(), 11);
             GameScreen.graphics.drawImage(GameScreen.uiImages[iconFrame[0]], 93, 180 + row * 14 - iconFrame[1] * 11 + 1, 0);
             if (row == GameScreen.selectedRow) {
@@ -763,18 +763,18 @@ public abstract class GameScreen {
       if (itemIndex >= 0) {
          GameScreen.graphics.setClip(175, 40, GameScreen.uiImages[21].getWidth(), 13);
          GameScreen.graphics.drawImage(GameScreen.uiImages[21], 175, -12, 0);
-         // A negative level or rank draws the placeholder instead, and a negative itemIndex draws
+         // A negative skill1 or skill2 draws the placeholder instead, and a negative itemIndex draws
          // nothing.
-         if (GameTables.units[itemIndex].level >= 0) {
+         if (GameTables.units[itemIndex].skill1 >= 0) {
             GameScreen.graphics.setClip(189, 64, GameScreen.uiImages[15].getWidth(), 11);
-            GameScreen.graphics.drawImage(GameScreen.uiImages[15], 189, 64 - GameTables.units[itemIndex].level * 11, 0);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[15], 189, 64 - GameTables.units[itemIndex].skill1 * 11, 0);
          } else {
             GameScreen.graphics.setClip(0, 0, 240, 320);
             GameScreen.graphics.drawImage(GameScreen.uiImages[68], 203, 64, 0);
          }
-         if (GameTables.units[itemIndex].rank >= 0) {
+         if (GameTables.units[itemIndex].skill2 >= 0) {
             GameScreen.graphics.setClip(189, 76, GameScreen.uiImages[15].getWidth(), 11);
-            GameScreen.graphics.drawImage(GameScreen.uiImages[15], 189, 76 - GameTables.units[itemIndex].rank * 11, 0);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[15], 189, 76 - GameTables.units[itemIndex].skill2 * 11, 0);
             return;
          }
          GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -801,31 +801,31 @@ public abstract class GameScreen {
    // 取得非零值項目數量
    public static int countNonZeroStats(final int itemIndex) {
       int count = 0;
-      if (GameTables.units[itemIndex].maxMp > 0) {
+      if (GameTables.units[itemIndex].hpBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].attack > 0) {
+      if (GameTables.units[itemIndex].mpBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].defense > 0) {
+      if (GameTables.units[itemIndex].spBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].speed > 0) {
+      if (GameTables.units[itemIndex].attackBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].magic > 0) {
+      if (GameTables.units[itemIndex].defenseBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].magicDefense > 0) {
+      if (GameTables.units[itemIndex].magicAttackBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].hit > 0) {
+      if (GameTables.units[itemIndex].magicDefenseBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].evade > 0) {
+      if (GameTables.units[itemIndex].agilityBonus > 0) {
          ++count;
       }
-      if (GameTables.units[itemIndex].range > 0) {
+      if (GameTables.units[itemIndex].luckBonus > 0) {
          ++count;
       }
       return count;
@@ -839,7 +839,7 @@ public abstract class GameScreen {
       // countNonZeroStats checks nine fields, so a count taken from it never reaches 10 and this
       // block always runs for such counts.
       if (statCount != 10) {
-         if (GameTables.units[itemIndex].maxMp > 0) {
+         if (GameTables.units[itemIndex].hpBonus > 0) {
             // With spread 1 each shown stat steps 140/statCount pixels plus 8 to the right. slot
             // starts at 1 and drops by one for each stat drawn, so the first stat lands left of
             // 120 and the others step rightward. For 4 stats the step is 35: the first lands at
@@ -849,75 +849,75 @@ public abstract class GameScreen {
             GameScreen.graphics.drawImage(GameScreen.uiImages[6], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * 1, 258 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * 1 + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * 1 + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].maxMp, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * 1 + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].hpBonus, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * 1 + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].attack > 0) {
+         if (GameTables.units[itemIndex].mpBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 258 + offsetY, 15, 7);
             // Drawing 7 pixels higher inside the same 7-pixel clip shows the next row of
-            // uiImages[6]. maxMp, attack and defense use rows 0, 1 and 2.
+            // uiImages[6]. hpBonus, mpBonus and spBonus use rows 0, 1 and 2.
             GameScreen.graphics.drawImage(GameScreen.uiImages[6], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 251 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].attack, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].mpBonus, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].defense > 0) {
+         if (GameTables.units[itemIndex].spBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 258 + offsetY, 15, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[6], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 244 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].defense, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].spBonus, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].speed > 0) {
+         if (GameTables.units[itemIndex].attackBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 255 + offsetY, 26, 13);
             // Speed through range use the 13-pixel rows 5 to 10 of uiImages[21]. The row is the
             // clip y minus the draw y, divided by 13.
             GameScreen.graphics.drawImage(GameScreen.uiImages[21], 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 190 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].speed, 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].attackBonus, 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].magic > 0) {
+         if (GameTables.units[itemIndex].defenseBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 255 + offsetY, 26, 13);
             GameScreen.graphics.drawImage(GameScreen.uiImages[21], 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 177 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].magic, 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].defenseBonus, 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].magicDefense > 0) {
+         if (GameTables.units[itemIndex].magicAttackBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 255 + offsetY, 26, 13);
             GameScreen.graphics.drawImage(GameScreen.uiImages[21], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 164 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].magicDefense, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].magicAttackBonus, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].hit > 0) {
+         if (GameTables.units[itemIndex].magicDefenseBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 255 + offsetY, 26, 13);
             GameScreen.graphics.drawImage(GameScreen.uiImages[21], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 151 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].hit, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].magicDefenseBonus, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].evade > 0) {
+         if (GameTables.units[itemIndex].agilityBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 255 + offsetY, 26, 13);
             GameScreen.graphics.drawImage(GameScreen.uiImages[21], 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 138 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].evade, 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].agilityBonus, 120 - (140 * spread / 2 + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
             --slot;
          }
-         if (GameTables.units[itemIndex].range > 0) {
+         if (GameTables.units[itemIndex].luckBonus > 0) {
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 255 + offsetY, 26, 13);
             GameScreen.graphics.drawImage(GameScreen.uiImages[21], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot), 125 + offsetY, 0);
             GameScreen.graphics.setClip(120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 8, 7);
             GameScreen.graphics.drawImage(GameScreen.uiImages[82], 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4, 258 + offsetY, 0);
-            drawNumberRight(GameTables.units[itemIndex].range, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
+            drawNumberRight(GameTables.units[itemIndex].luckBonus, 120 - (140 * spread / statCount + (1 - spread) * 64 / 2) * slot + 8 * (1 - slot) + 26 + 4 + 8, 258 + offsetY, 0, GameScreen.uiImages[0], GameScreen.graphics);
          }
       }
    }

@@ -997,7 +997,7 @@ public final class MainScene extends GameScreen {
                     // state records buy (-10) or sell (-11). The count screen (-12) and the result
                     // screen (-19) both return to it.
                     this.state = -10;
-                    if (GameTables.units[selectedItem.height].exp > Actor.money) {
+                    if (GameTables.units[selectedItem.height].price > Actor.money) {
                         selectedItem = null;
                         this.cursor = 20;
                         GameScreen.setMode((byte) -18);
@@ -1192,15 +1192,15 @@ public final class MainScene extends GameScreen {
             case -6:
                 // With a count of 0, confirming only resets the count.
                 if (this.state == -10 && this.sellCount > 0) {
-                    // Buying costs the item's exp value per unit.
-                    Actor.money -= GameTables.units[selectedItem.height].exp * this.sellCount;
+                    // Buying costs the item's price per unit.
+                    Actor.money -= GameTables.units[selectedItem.height].price * this.sellCount;
                     addItems(selectedItem.height, this.sellCount);
                     this.cursor = 30;
                     GameScreen.setMode((byte) -19);
                 } else if (this.state == -11 && this.sellCount > 0) {
-                    // Selling pays exp / 4 per unit, with integer division before the multiply.
-                    // Example: exp 30 sold three times pays 7 * 3 = 21.
-                    Actor.money += GameTables.units[selectedItem.height].exp / 4 * this.sellCount;
+                    // Selling pays price / 4 per unit, with integer division before the multiply.
+                    // Example: price 30 sold three times pays 7 * 3 = 21.
+                    Actor.money += GameTables.units[selectedItem.height].price / 4 * this.sellCount;
                     removeItemStack(selectedItem.height, 0, this.sellCount);
                     switch (selectedIndex) {
                         case 0:
@@ -1249,7 +1249,7 @@ public final class MainScene extends GameScreen {
                             break;
                         }
                     }
-                    if (GameTables.units[selectedItem.height].exp * (this.sellCount + 1) <= Actor.money && this.sellCount < room) {
+                    if (GameTables.units[selectedItem.height].price * (this.sellCount + 1) <= Actor.money && this.sellCount < room) {
                         this.sellCount++;
                         return;
                     }
@@ -1486,7 +1486,7 @@ public final class MainScene extends GameScreen {
             frame[0] = item.height;
             GameScreen.toIconFrame(frame);
             graphics.setClip(70, 180 + row * 13, 13, 13);
-            graphics.drawImage(uiImages[59], 70 - GameTables.units[item.height].maxHp * 13, 180 + row * 13, 0);
+            graphics.drawImage(uiImages[59], 70 - GameTables.units[item.height].icon * 13, 180 + row * 13, 0);
             graphics.setClip(94, 180 + row * 13 + 1, uiImages[frame[0]].getWidth(), 11);
             graphics.drawImage(uiImages[frame[0]], 94, 180 + row * 13 + 1 - frame[1] * 11, 0);
             graphics.setClip(0, 0, 240, 320);
@@ -1494,7 +1494,7 @@ public final class MainScene extends GameScreen {
             GameScreen.drawNumberRight(item.rows, 203, 182 + row * 13, 0, uiImages[0], graphics);
             if (item.height < 52) {
                 graphics.setClip(165, 180 + row * 13, 14, 11);
-                graphics.drawImage(uiImages[83], 165 - GameTables.units[item.height].mp * 14, 180 + row * 13, 0);
+                graphics.drawImage(uiImages[83], 165 - GameTables.units[item.height].kind * 14, 180 + row * 13, 0);
             }
             // Five rows fit here. handleEquipListKey keeps listScroll at most size - 5 for this
             // list.
@@ -1509,97 +1509,97 @@ public final class MainScene extends GameScreen {
 
         // Highlighted values show the stats with the selected item swapped in
         if (this.previousItemId >= 0) {
-            if (GameTables.units[selectedItem.height].maxMp > 0) {
+            if (GameTables.units[selectedItem.height].hpBonus > 0) {
                 // Preview = current stat + new bonus - equipped bonus. Example: hp 100, new +20,
                 // equipped +5 shows 115 in the uiImages[58] digits. A stat whose new bonus is not
                 // positive shows unchanged.
-                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].maxMp - GameTables.units[this.previousItemId].maxMp, 128, 31, 0, uiImages[58], graphics);
+                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].hpBonus - GameTables.units[this.previousItemId].hpBonus, 128, 31, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.hp, 128, 31, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].attack > 0) {
-                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].attack - GameTables.units[this.previousItemId].attack, 128, 39, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].mpBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].mpBonus - GameTables.units[this.previousItemId].mpBonus, 128, 39, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.mp, 128, 39, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].defense > 0) {
-                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].defense - GameTables.units[this.previousItemId].defense, 128, 47, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].spBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].spBonus - GameTables.units[this.previousItemId].spBonus, 128, 47, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.sp, 128, 47, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].speed > 0) {
-                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].speed - GameTables.units[this.previousItemId].speed, 98, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].attackBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].attackBonus - GameTables.units[this.previousItemId].attackBonus, 98, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.attack, 98, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magic > 0) {
-                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].magic - GameTables.units[this.previousItemId].magic, 98, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].defenseBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].defenseBonus - GameTables.units[this.previousItemId].defenseBonus, 98, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.defense, 98, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magicDefense > 0) {
-                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicDefense - GameTables.units[this.previousItemId].magicDefense, 98, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magicAttackBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicAttackBonus - GameTables.units[this.previousItemId].magicAttackBonus, 98, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicAttack, 98, 137, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].hit > 0) {
-                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].hit - GameTables.units[this.previousItemId].hit, 194, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magicDefenseBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].magicDefenseBonus - GameTables.units[this.previousItemId].magicDefenseBonus, 194, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicDefense, 194, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].evade > 0) {
-                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].evade - GameTables.units[this.previousItemId].evade, 194, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].agilityBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].agilityBonus - GameTables.units[this.previousItemId].agilityBonus, 194, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.agility, 194, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].range > 0) {
-                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].range - GameTables.units[this.previousItemId].range, 194, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].luckBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].luckBonus - GameTables.units[this.previousItemId].luckBonus, 194, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.luck, 194, 137, 0, uiImages[0], graphics);
             }
         } else if (this.previousItemId < 0) {
-            if (GameTables.units[selectedItem.height].maxMp > 0) {
-                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].maxMp, 128, 31, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].hpBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.hp + GameTables.units[selectedItem.height].hpBonus, 128, 31, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.hp, 128, 31, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].attack > 0) {
-                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].attack, 128, 39, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].mpBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.mp + GameTables.units[selectedItem.height].mpBonus, 128, 39, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.mp, 128, 39, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].defense > 0) {
-                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].defense, 128, 47, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].spBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.sp + GameTables.units[selectedItem.height].spBonus, 128, 47, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.sp, 128, 47, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].speed > 0) {
-                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].speed, 98, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].attackBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.attack + GameTables.units[selectedItem.height].attackBonus, 98, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.attack, 98, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magic > 0) {
-                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].magic, 98, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].defenseBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.defense + GameTables.units[selectedItem.height].defenseBonus, 98, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.defense, 98, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].magicDefense > 0) {
-                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicDefense, 98, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magicAttackBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.magicAttack + GameTables.units[selectedItem.height].magicAttackBonus, 98, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicAttack, 98, 137, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].hit > 0) {
-                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].hit, 194, 109, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].magicDefenseBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.magicDefense + GameTables.units[selectedItem.height].magicDefenseBonus, 194, 109, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.magicDefense, 194, 109, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].evade > 0) {
-                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].evade, 194, 123, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].agilityBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.agility + GameTables.units[selectedItem.height].agilityBonus, 194, 123, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.agility, 194, 123, 0, uiImages[0], graphics);
             }
-            if (GameTables.units[selectedItem.height].range > 0) {
-                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].range, 194, 137, 0, uiImages[58], graphics);
+            if (GameTables.units[selectedItem.height].luckBonus > 0) {
+                GameScreen.drawNumberRight(currentHero.luck + GameTables.units[selectedItem.height].luckBonus, 194, 137, 0, uiImages[58], graphics);
             } else {
                 GameScreen.drawNumberRight(currentHero.luck, 194, 137, 0, uiImages[0], graphics);
             }
@@ -1643,13 +1643,13 @@ public final class MainScene extends GameScreen {
             graphics.drawImage(uiImages[21], 42, 53, 0);
             graphics.setClip(42, 136, 61, 13);
             graphics.drawImage(uiImages[21], 42, -46, 0);
-            GameScreen.drawNumberRight(GameTables.units[selectedItem.height].exp * this.sellCount, 105, 253, 0, uiImages[0], graphics);
+            GameScreen.drawNumberRight(GameTables.units[selectedItem.height].price * this.sellCount, 105, 253, 0, uiImages[0], graphics);
         } else if (this.state == -11) {
             graphics.drawImage(uiImages[46], 42, 209, 0);
             graphics.drawImage(uiImages[60], 61, 215, 0);
             graphics.setClip(42, 136, 61, 13);
             graphics.drawImage(uiImages[84], 42, 136, 0);
-            GameScreen.drawNumberRight(GameTables.units[selectedItem.height].exp / 4 * this.sellCount, 105, 253, 0, uiImages[0], graphics);
+            GameScreen.drawNumberRight(GameTables.units[selectedItem.height].price / 4 * this.sellCount, 105, 253, 0, uiImages[0], graphics);
         }
         graphics.setClip(177, 138, 11, 10);
         graphics.drawImage(uiImages[31], 177, 138, 0);
@@ -2939,54 +2939,54 @@ public final class MainScene extends GameScreen {
 
     /**
      * equip true adds the bonuses. For types below 3 it also sets weaponKind and copies
-     * its skills (level, rank) into skill6Id/skill7Id, counting each in skillCount. equip false reverses
+     * skill1/skill2 into skill6Id/skill7Id, counting each in skillCount. equip false reverses
      * this: it clears both skill slots and decrements only for skills the item carries.
      */
     private static void applyItemStats(HeadRef stats, SceneLayout item, boolean equip) {
         System.out.println("GameConst.ITEMS[p.ID].m_byte_Type = " + GameTables.units[item.height].type);
         if (equip) {
             if (GameTables.units[item.height].type < 3) {
-                stats.weaponKind = GameTables.units[item.height].mp;
-                if (GameTables.units[item.height].level > 0) {
-                    stats.skill6Id = GameTables.units[item.height].level;
+                stats.weaponKind = GameTables.units[item.height].kind;
+                if (GameTables.units[item.height].skill1 > 0) {
+                    stats.skill6Id = GameTables.units[item.height].skill1;
                     stats.skillCount++;
                 }
-                if (GameTables.units[item.height].rank > 0) {
-                    stats.skill7Id = GameTables.units[item.height].rank;
+                if (GameTables.units[item.height].skill2 > 0) {
+                    stats.skill7Id = GameTables.units[item.height].skill2;
                     stats.skillCount++;
                 }
             }
-            stats.hp += GameTables.units[item.height].maxMp;
-            stats.mp += GameTables.units[item.height].attack;
-            stats.sp += GameTables.units[item.height].defense;
-            stats.attack += GameTables.units[item.height].speed;
-            stats.defense += GameTables.units[item.height].magic;
-            stats.magicAttack += GameTables.units[item.height].magicDefense;
-            stats.magicDefense += GameTables.units[item.height].hit;
-            stats.agility += GameTables.units[item.height].evade;
-            stats.luck += GameTables.units[item.height].range;
+            stats.hp += GameTables.units[item.height].hpBonus;
+            stats.mp += GameTables.units[item.height].mpBonus;
+            stats.sp += GameTables.units[item.height].spBonus;
+            stats.attack += GameTables.units[item.height].attackBonus;
+            stats.defense += GameTables.units[item.height].defenseBonus;
+            stats.magicAttack += GameTables.units[item.height].magicAttackBonus;
+            stats.magicDefense += GameTables.units[item.height].magicDefenseBonus;
+            stats.agility += GameTables.units[item.height].agilityBonus;
+            stats.luck += GameTables.units[item.height].luckBonus;
             return;
         }
         if (GameTables.units[item.height].type < 3) {
             stats.weaponKind = -1;
             stats.skill6Id = -1;
-            if (GameTables.units[item.height].level > 0) {
+            if (GameTables.units[item.height].skill1 > 0) {
                 stats.skillCount--;
             }
             stats.skill7Id = -1;
-            if (GameTables.units[item.height].rank > 0) {
+            if (GameTables.units[item.height].skill2 > 0) {
                 stats.skillCount--;
             }
         }
-        stats.hp -= GameTables.units[item.height].maxMp;
-        stats.mp -= GameTables.units[item.height].attack;
-        stats.sp -= GameTables.units[item.height].defense;
-        stats.attack -= GameTables.units[item.height].speed;
-        stats.defense -= GameTables.units[item.height].magic;
-        stats.magicAttack -= GameTables.units[item.height].magicDefense;
-        stats.magicDefense -= GameTables.units[item.height].hit;
-        stats.agility -= GameTables.units[item.height].evade;
-        stats.luck -= GameTables.units[item.height].range;
+        stats.hp -= GameTables.units[item.height].hpBonus;
+        stats.mp -= GameTables.units[item.height].mpBonus;
+        stats.sp -= GameTables.units[item.height].spBonus;
+        stats.attack -= GameTables.units[item.height].attackBonus;
+        stats.defense -= GameTables.units[item.height].defenseBonus;
+        stats.magicAttack -= GameTables.units[item.height].magicAttackBonus;
+        stats.magicDefense -= GameTables.units[item.height].magicDefenseBonus;
+        stats.agility -= GameTables.units[item.height].agilityBonus;
+        stats.luck -= GameTables.units[item.height].luckBonus;
     }
 
     private static void drawDialogHeader() {
@@ -3089,19 +3089,19 @@ public final class MainScene extends GameScreen {
             frame[0] = item.height;
             GameScreen.toIconFrame(frame);
             graphics.setClip(38, 59 + row * 13, 13, 13);
-            graphics.drawImage(uiImages[59], 38 - GameTables.units[item.height].maxHp * 13, 59 + row * 13, 0);
+            graphics.drawImage(uiImages[59], 38 - GameTables.units[item.height].icon * 13, 59 + row * 13, 0);
             if (item.height < 52) {
                 graphics.setClip(211, 59 + row * 13, 14, 11);
-                graphics.drawImage(uiImages[83], 211 - GameTables.units[item.height].mp * 14, 59 + row * 13, 0);
+                graphics.drawImage(uiImages[83], 211 - GameTables.units[item.height].kind * 14, 59 + row * 13, 0);
             }
             graphics.setClip((240 - uiImages[frame[0]].getWidth()) / 2 - 28, 59 + row * 13 + 1, uiImages[frame[0]].getWidth(), 11);
             graphics.drawImage(uiImages[frame[0]], (240 - uiImages[frame[0]].getWidth()) / 2 - 28, 59 + row * 13 + 1 - frame[1] * 11, 0);
-            // The shown price follows the mode: full exp when buying (-10) and exp / 4 when
+            // The shown price follows the mode: the full price when buying (-10) and price / 4 when
             // selling (-11), matching handleCountKey.
             if (mode == -10) {
-                GameScreen.drawNumberRight(GameTables.units[item.height].exp, 145, 62 + row * 13, 0, uiImages[0], graphics);
+                GameScreen.drawNumberRight(GameTables.units[item.height].price, 145, 62 + row * 13, 0, uiImages[0], graphics);
             } else if (mode == -11) {
-                GameScreen.drawNumberRight(GameTables.units[item.height].exp / 4, 145, 62 + row * 13, 0, uiImages[0], graphics);
+                GameScreen.drawNumberRight(GameTables.units[item.height].price / 4, 145, 62 + row * 13, 0, uiImages[0], graphics);
             }
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(uiImages[64], 185, 63 + row * 13, 0);

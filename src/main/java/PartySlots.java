@@ -688,50 +688,50 @@ public final class PartySlots extends GameScreen {
         // Only ids 0-51 also replace the weapon type, and they replace the attack effect and sound
         // only when the item's values are positive.
         if (itemId >= 0 && itemId <= 51) {
-            MainScene.heroes.elementAt(charIndex).weaponKind = GameTables.units[itemId].mp;
-            if (GameTables.units[itemId].level > 0) {
-                MainScene.heroes.elementAt(charIndex).skill6Id = GameTables.units[itemId].level;
+            MainScene.heroes.elementAt(charIndex).weaponKind = GameTables.units[itemId].kind;
+            if (GameTables.units[itemId].skill1 > 0) {
+                MainScene.heroes.elementAt(charIndex).skill6Id = GameTables.units[itemId].skill1;
             }
 
-            if (GameTables.units[itemId].rank > 0) {
-                MainScene.heroes.elementAt(charIndex).skill7Id = GameTables.units[itemId].rank;
+            if (GameTables.units[itemId].skill2 > 0) {
+                MainScene.heroes.elementAt(charIndex).skill7Id = GameTables.units[itemId].skill2;
             }
         }
 
-        if (GameTables.units[itemId].maxMp > 0) {
-            MainScene.heroes.elementAt(charIndex).hp += GameTables.units[itemId].maxMp;
+        if (GameTables.units[itemId].hpBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).hp += GameTables.units[itemId].hpBonus;
         }
 
-        if (GameTables.units[itemId].attack > 0) {
-            MainScene.heroes.elementAt(charIndex).mp += GameTables.units[itemId].attack;
+        if (GameTables.units[itemId].mpBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).mp += GameTables.units[itemId].mpBonus;
         }
 
-        if (GameTables.units[itemId].defense > 0) {
-            MainScene.heroes.elementAt(charIndex).sp += GameTables.units[itemId].defense;
+        if (GameTables.units[itemId].spBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).sp += GameTables.units[itemId].spBonus;
         }
 
-        if (GameTables.units[itemId].speed > 0) {
-            MainScene.heroes.elementAt(charIndex).attack += GameTables.units[itemId].speed;
+        if (GameTables.units[itemId].attackBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).attack += GameTables.units[itemId].attackBonus;
         }
 
-        if (GameTables.units[itemId].magic > 0) {
-            MainScene.heroes.elementAt(charIndex).defense += GameTables.units[itemId].magic;
+        if (GameTables.units[itemId].defenseBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).defense += GameTables.units[itemId].defenseBonus;
         }
 
-        if (GameTables.units[itemId].magicDefense > 0) {
-            MainScene.heroes.elementAt(charIndex).magicAttack += GameTables.units[itemId].magicDefense;
+        if (GameTables.units[itemId].magicAttackBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).magicAttack += GameTables.units[itemId].magicAttackBonus;
         }
 
-        if (GameTables.units[itemId].hit > 0) {
-            MainScene.heroes.elementAt(charIndex).magicDefense += GameTables.units[itemId].hit;
+        if (GameTables.units[itemId].magicDefenseBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).magicDefense += GameTables.units[itemId].magicDefenseBonus;
         }
 
-        if (GameTables.units[itemId].evade > 0) {
-            MainScene.heroes.elementAt(charIndex).agility += GameTables.units[itemId].evade;
+        if (GameTables.units[itemId].agilityBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).agility += GameTables.units[itemId].agilityBonus;
         }
 
-        if (GameTables.units[itemId].range > 0) {
-            MainScene.heroes.elementAt(charIndex).luck += GameTables.units[itemId].range;
+        if (GameTables.units[itemId].luckBonus > 0) {
+            MainScene.heroes.elementAt(charIndex).luck += GameTables.units[itemId].luckBonus;
         }
 
     }

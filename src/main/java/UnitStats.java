@@ -4,18 +4,18 @@
 public final class UnitStats {
    public byte type;
    public short hp;
-   public short maxHp;
-   public byte mp;
-   public short maxMp;
-   public short attack;
-   public byte defense;
-   public short speed;
-   public short magic;
-   public short magicDefense;
-   public short hit;
-   public short evade;
-   public short range;
-   public byte level;
-   public byte rank;
-   public short exp;
+   public short icon;
+   public byte kind;
+   public short hpBonus;
+   public short mpBonus;
+   public byte spBonus;
+   public short attackBonus;
+   public short defenseBonus;
+   public short magicAttackBonus;
+   public short magicDefenseBonus;
+   public short agilityBonus;
+   public short luckBonus;
+   public byte skill1;
+   public byte skill2;
+   public short price;
 }

@@ -178,8 +178,8 @@ public class GameTest {
         assertEquals(1, count(107));
         assertEquals(500, Actor.money);
         assertEquals(18, EventManager.events.length);
-        // general 0 has hp 100; the first bonus (maxMp) of what it wears adds to hp
-        assertEquals(100 + GameTables.units[3].maxMp + GameTables.units[52].maxMp, hero(0).hp);
+        // general 0 has hp 100; the first bonus (hpBonus) of what it wears adds to hp
+        assertEquals(100 + GameTables.units[3].hpBonus + GameTables.units[52].hpBonus, hero(0).hp);
         assertEquals(3, hero(0).equippedWeapon);
         assertEquals("the weapon's skills fill the two weapon slots", 3, hero(0).skill6Id);
         assertEquals(10, hero(0).skill7Id);
@@ -237,8 +237,8 @@ public class GameTest {
         assertEquals(0, count(2));
         assertEquals(-1, hero(0).skill6Id);
         assertEquals(2, hero(0).skillCount);
-        // weapon 2's third bonus (defense) lands on sp, weapon 3's leaves it
-        assertEquals(spBefore - GameTables.units[3].defense + GameTables.units[2].defense, hero(0).sp);
+        // weapon 2's third bonus (spBonus) lands on sp, weapon 3's leaves it
+        assertEquals(spBefore - GameTables.units[3].spBonus + GameTables.units[2].spBonus, hero(0).sp);
         press(-6, -6);
         assertEquals("re-equipping weapon 3 brings its skills back", 3, hero(0).skill6Id);
         assertEquals(4, hero(0).skillCount);
@@ -284,7 +284,7 @@ public class GameTest {
         assertEquals(-10, GameScreen.mode);
         press(-6);
         assertEquals(-12, GameScreen.mode);
-        int price = GameTables.units[96].exp;
+        int price = GameTables.units[96].price;
         press(-4, -4, -4, -3);
         press(-6);
         assertEquals(-19, GameScreen.mode);
@@ -292,7 +292,7 @@ public class GameTest {
         assertEquals(5, count(96));
         waitFor("the shop list again", () -> GameScreen.mode == -10, 100);
         press(-4, -1);
-        assertTrue(GameTables.units[41].exp > Actor.money);
+        assertTrue(GameTables.units[41].price > Actor.money);
         press(-6);
         assertEquals("no money", -18, GameScreen.mode);
         waitFor("the shop list again", () -> GameScreen.mode == -10, 100);
@@ -316,7 +316,7 @@ public class GameTest {
         press(-6, -4, -4);
         assertEquals("capped by the stack of one", 1, game.mainScene.sellCount);
         press(-6);
-        assertEquals(money + GameTables.units[110].exp / 4, Actor.money);
+        assertEquals(money + GameTables.units[110].price / 4, Actor.money);
         assertEquals("the emptied stack is gone", 0, count(110));
         assertEquals("the shorter list scrolls back", 1, game.mainScene.listScroll);
         waitFor("the sell list again", () -> GameScreen.mode == -11, 100);
