@@ -546,7 +546,7 @@ public abstract class GameScreen {
       drawNumberRight(actorInfo.level, 240 - 96 * (1 - actorInfo.side) - 92 * actorInfo.side, 320 - 40 * (1 - actorInfo.side) - 256 * actorInfo.side, 0, GameScreen.uiImages[2], GameScreen.graphics);
       // heroIndex is looked up in heroes, so for a left-side actor it must be a valid index
       // there.
-      if (actorInfo.side == Actor.SIDE_LEFT && ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedWeapon >= 0) {
+      if (actorInfo.side == Actor.SIDE_LEFT && MainScene.heroes.elementAt(actorInfo.heroIndex).equippedWeapon >= 0) {
          GameScreen.graphics.setClip(240 - 79 * (1 - actorInfo.side) - 83 * actorInfo.side, 320 - 42 * (1 - actorInfo.side) - 258 * actorInfo.side, GameScreen.uiImages[7].getWidth() / 4, GameScreen.uiImages[7].getHeight());
          GameScreen.graphics.drawImage(GameScreen.uiImages[7], 240 - 79 * (1 - actorInfo.side) - 83 * actorInfo.side - actorInfo.frame * GameScreen.uiImages[7].getWidth() / 4, 320 - 42 * (1 - actorInfo.side) - 258 * actorInfo.side, 0);
       } else if (actorInfo.side == Actor.SIDE_RIGHT) {
@@ -647,15 +647,15 @@ public abstract class GameScreen {
       GameScreen.graphics.setClip(68, 64, GameScreen.uiImages[21].getWidth(), 13);
       GameScreen.graphics.drawImage(GameScreen.uiImages[21], 68, 38, 0);
       GameScreen.graphics.setClip(107, 64, GameScreen.uiImages[65].getWidth(), 11);
-      GameScreen.graphics.drawImage(GameScreen.uiImages[65], 107, 64 - ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).jobId * 11, 0);
+      GameScreen.graphics.drawImage(GameScreen.uiImages[65], 107, 64 - MainScene.heroes.elementAt(actorInfo.heroIndex).jobId * 11, 0);
       GameScreen.graphics.setClip(68, 79, GameScreen.uiImages[21].getWidth(), 13);
       GameScreen.graphics.drawImage(GameScreen.uiImages[21], 68, 40, 0);
       // Mode 0 shows pixels 0–25 of uiImages[59], mode 1 shows 26–51, and any other value shows
       // 52–64.
-      if (((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).weaponCategory == 0) {
+      if (MainScene.heroes.elementAt(actorInfo.heroIndex).weaponCategory == 0) {
          GameScreen.graphics.setClip(137, 79, 26, 13);
          GameScreen.graphics.drawImage(GameScreen.uiImages[59], 137, 79, 0);
-      } else if (((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).weaponCategory == 1) {
+      } else if (MainScene.heroes.elementAt(actorInfo.heroIndex).weaponCategory == 1) {
          GameScreen.graphics.setClip(137, 79, 26, 13);
          GameScreen.graphics.drawImage(GameScreen.uiImages[59], 111, 79, 0);
       } else {
@@ -707,10 +707,10 @@ public abstract class GameScreen {
 
    public final void drawStatDetail(final Actor actorInfo) {
       final short[] slots = new short[4];
-      slots[0] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedWeapon;
-      slots[1] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedArmor;
-      slots[2] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedAccessory;
-      slots[3] = ((HeadRef) MainScene.heroes.elementAt(actorInfo.heroIndex)).equippedExtra;
+      slots[0] = MainScene.heroes.elementAt(actorInfo.heroIndex).equippedWeapon;
+      slots[1] = MainScene.heroes.elementAt(actorInfo.heroIndex).equippedArmor;
+      slots[2] = MainScene.heroes.elementAt(actorInfo.heroIndex).equippedAccessory;
+      slots[3] = MainScene.heroes.elementAt(actorInfo.heroIndex).equippedExtra;
       fillTiled(8, 180, 223, 64);
       GameScreen.graphics.setColor(3236999);
       GameScreen.graphics.setClip(0, 0, 240, 320);

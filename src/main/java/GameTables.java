@@ -197,7 +197,7 @@ public final class GameTables {
       byte[] stageIndex = new byte[]{0, 1, 2, 3, 4, 4, 5, 5, 5, 5, 6, 7, 7, 8, 9, 9, 9, 9, 9, 9, 10, 10, 10, 10, 11, 11, 12, 12, 12, 12, 13, 13, 13, 13, 13, 13, 14, 14};
       // This stays null after initialization. Indexing it before an array is assigned throws
       // NullPointerException.
-      units = (UnitStats[])null;
+      units = null;
       // There are 24 rows of varying length. new byte[1] is the single value 0, which is different
       // from an empty row.
       effectIds = new byte[][]{new byte[1], new byte[0], new byte[0], new byte[0], {-8}, {22}, new byte[0], new byte[0], new byte[0], new byte[0], {38}, {-8}, new byte[0], new byte[0], new byte[0], {51}, {56}, {56, 61}, {62}, new byte[0], new byte[0], {71}, new byte[0], {73}};

@@ -606,14 +606,14 @@ public final class MainScene extends GameScreen {
                         currentHero = new HeadRef();
                         // Status and equip always start on heroes.elementAt(0), so heroes must not
                         // be empty. The HeadRef created just before is replaced at once.
-                        currentHero = (HeadRef) heroes.elementAt(0);
+                        currentHero = heroes.elementAt(0);
                         currentStatus = new Actor(currentHero);
                         GameScreen.setMode((byte) -3);
                         return;
                     case 2:
                         selectedIndex = 0;
                         currentHero = new HeadRef();
-                        currentHero = (HeadRef) heroes.elementAt(0);
+                        currentHero = heroes.elementAt(0);
                         System.out.println("狀態  = " + currentHero.defense);
                         currentStatus = new Actor(currentHero);
                         GameScreen.setMode((byte) -4);
@@ -684,13 +684,13 @@ public final class MainScene extends GameScreen {
                 // Left/right cycle through GameTables.partyIndices[scrollOffset], which maps
                 // positions to indices in heroes. The Actor is rebuilt for each hero shown.
                 selectedIndex = (selectedIndex + 1) % GameTables.partyIndices[scrollOffset].length;
-                currentHero = (HeadRef) heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
+                currentHero = heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
                 currentStatus = new Actor(currentHero);
                 return;
             case -3:
                 selectedIndex = (selectedIndex + GameTables.partyIndices[scrollOffset].length - 1)
                         % GameTables.partyIndices[scrollOffset].length;
-                currentHero = (HeadRef) heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
+                currentHero = heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
                 currentStatus = new Actor(currentHero);
                 return;
             case -2:
@@ -750,14 +750,14 @@ public final class MainScene extends GameScreen {
                 return;
             case -4:
                 selectedIndex = (selectedIndex + 1) % GameTables.partyIndices[scrollOffset].length;
-                currentHero = (HeadRef) heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
+                currentHero = heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
                 currentStatus = new Actor(currentHero);
                 selectedRow = 0;
                 return;
             case -3:
                 selectedIndex = (selectedIndex + GameTables.partyIndices[scrollOffset].length - 1)
                         % GameTables.partyIndices[scrollOffset].length;
-                currentHero = (HeadRef) heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
+                currentHero = heroes.elementAt(GameTables.partyIndices[scrollOffset][selectedIndex]);
                 currentStatus = new Actor(currentHero);
                 selectedRow = 0;
                 return;
@@ -922,10 +922,10 @@ public final class MainScene extends GameScreen {
                 }
                 return;
             case -2:
-                selectedIndex = (byte) ((selectedIndex + 1) % 4);
+                selectedIndex = (selectedIndex + 1) % 4;
                 return;
             case -1:
-                selectedIndex = (byte) ((selectedIndex + 3) % 4);
+                selectedIndex = (selectedIndex + 3) % 4;
                 return;
             default:
                 break;
@@ -1479,7 +1479,7 @@ public final class MainScene extends GameScreen {
             GameScreen.toIconFrame(frame);
             graphics.setClip(0, 279, 240, 11);
             graphics.drawImage(uiImages[frame[0] + 34], 120, 279 - frame[1] * 11, Graphics.HCENTER | Graphics.TOP);
-            drawStatIcons((int) item.height, GameScreen.countNonZeroStats(item.height), 0);
+            drawStatIcons(item.height, GameScreen.countNonZeroStats(item.height), 0);
         }
         for (int row = 0; row < listItems.size(); row++) {
             SceneLayout item = (SceneLayout) listItems.elementAt(listScroll + row);
@@ -2431,7 +2431,7 @@ public final class MainScene extends GameScreen {
         // The field order here is the record format, and a reader has to follow it exactly. The
         // layout is: header bytes, money, hero count and fixed fields per hero, inventory (short
         // count, then a short id and a byte count per stack), and finally cgIndex and scrollIndex.
-        byte[] data = (byte[]) null;
+        byte[] data = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
@@ -2439,7 +2439,7 @@ public final class MainScene extends GameScreen {
             // the level of the first hero.
             PartySlots.slotStatus[slot] = GameScreen.scrollOffset;
             PartySlots.slotTimes[slot] = GameScreen.playTime;
-            PartySlots.slotTypes[slot] = ((HeadRef) heroes.elementAt(0)).level;
+            PartySlots.slotTypes[slot] = heroes.elementAt(0).level;
             out.writeByte(GameScreen.scrollOffset);
             out.writeLong(GameScreen.playTime);
             out.writeByte(PartySlots.slotTypes[slot]);
@@ -2453,45 +2453,45 @@ public final class MainScene extends GameScreen {
             out.writeInt(Actor.money);
             out.writeByte(heroes.size());
             for (int a = 0; a < heroes.size(); a++) {
-                out.writeByte(((HeadRef) heroes.elementAt(a)).heroId);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).jobId);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).portraitId);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).elementId);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).rank);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).weaponKind);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).weaponCategory);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).armorCategory);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).accessoryCategory);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).level);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).hp);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).mp);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).sp);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).exp);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).attack);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).defense);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).magicAttack);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).magicDefense);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).agility);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).luck);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill1Id);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill1Level);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill2Id);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill2Level);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill3Id);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill3Level);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill4Id);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill4Level);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill5Id);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill5Level);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill6Id);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill6Level);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill7Id);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skill7Level);
-                out.writeByte(((HeadRef) heroes.elementAt(a)).skillCount);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).equippedWeapon);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).equippedArmor);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).equippedAccessory);
-                out.writeShort(((HeadRef) heroes.elementAt(a)).equippedExtra);
+                out.writeByte(heroes.elementAt(a).heroId);
+                out.writeByte(heroes.elementAt(a).jobId);
+                out.writeByte(heroes.elementAt(a).portraitId);
+                out.writeByte(heroes.elementAt(a).elementId);
+                out.writeByte(heroes.elementAt(a).rank);
+                out.writeByte(heroes.elementAt(a).weaponKind);
+                out.writeByte(heroes.elementAt(a).weaponCategory);
+                out.writeByte(heroes.elementAt(a).armorCategory);
+                out.writeByte(heroes.elementAt(a).accessoryCategory);
+                out.writeByte(heroes.elementAt(a).level);
+                out.writeShort(heroes.elementAt(a).hp);
+                out.writeShort(heroes.elementAt(a).mp);
+                out.writeShort(heroes.elementAt(a).sp);
+                out.writeShort(heroes.elementAt(a).exp);
+                out.writeShort(heroes.elementAt(a).attack);
+                out.writeShort(heroes.elementAt(a).defense);
+                out.writeShort(heroes.elementAt(a).magicAttack);
+                out.writeShort(heroes.elementAt(a).magicDefense);
+                out.writeShort(heroes.elementAt(a).agility);
+                out.writeShort(heroes.elementAt(a).luck);
+                out.writeByte(heroes.elementAt(a).skill1Id);
+                out.writeByte(heroes.elementAt(a).skill1Level);
+                out.writeByte(heroes.elementAt(a).skill2Id);
+                out.writeByte(heroes.elementAt(a).skill2Level);
+                out.writeByte(heroes.elementAt(a).skill3Id);
+                out.writeByte(heroes.elementAt(a).skill3Level);
+                out.writeByte(heroes.elementAt(a).skill4Id);
+                out.writeByte(heroes.elementAt(a).skill4Level);
+                out.writeByte(heroes.elementAt(a).skill5Id);
+                out.writeByte(heroes.elementAt(a).skill5Level);
+                out.writeByte(heroes.elementAt(a).skill6Id);
+                out.writeByte(heroes.elementAt(a).skill6Level);
+                out.writeByte(heroes.elementAt(a).skill7Id);
+                out.writeByte(heroes.elementAt(a).skill7Level);
+                out.writeByte(heroes.elementAt(a).skillCount);
+                out.writeShort(heroes.elementAt(a).equippedWeapon);
+                out.writeShort(heroes.elementAt(a).equippedArmor);
+                out.writeShort(heroes.elementAt(a).equippedAccessory);
+                out.writeShort(heroes.elementAt(a).equippedExtra);
             }
             short count = (short) inventory.size();
             out.writeShort(count);
@@ -3082,7 +3082,7 @@ public final class MainScene extends GameScreen {
             GameScreen.toIconFrame(frame);
             graphics.setClip(0, 265, 240, 11);
             graphics.drawImage(uiImages[frame[0] + 34], 120, 265 - frame[1] * 11, Graphics.HCENTER | Graphics.TOP);
-            drawStatIcons((int) item.height, GameScreen.countNonZeroStats(item.height), -14);
+            drawStatIcons(item.height, GameScreen.countNonZeroStats(item.height), -14);
         }
         for (int row = 0; row < listItems.size(); row++) {
             SceneLayout item = (SceneLayout) listItems.elementAt(listScroll + row);

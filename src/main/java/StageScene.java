@@ -39,7 +39,7 @@ public final class StageScene extends GameScreen {
         if (!stage.loaded) {
             stage.savedActors = new Vector<Actor>();
             for (int i = 0; i < GameTables.partyIndices[scrollOffset].length; i++) {
-                stage.savedActors.addElement(new Actor((HeadRef) MainScene.heroes.elementAt(GameTables.partyIndices[scrollOffset][i])));
+                stage.savedActors.addElement(new Actor(MainScene.heroes.elementAt(GameTables.partyIndices[scrollOffset][i])));
             }
             stage.savedIndex = 0;
         }
