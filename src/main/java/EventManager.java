@@ -46,8 +46,7 @@ public final class EventManager {
      * into eventData[].
      */
     private void loadEventData(int index) {
-        DataInputStream dis = null;
-        dis = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/event.bin"));
         try {
             short totalEvents = dis.readShort();
             short startOffset;
@@ -85,13 +84,12 @@ public final class EventManager {
      * Bytes 6–11 are action-specific parameters (meaning varies per action).
      */
     private static void parseEvents() {
-        DataInputStream dis = null;
-        dis = new DataInputStream(new ByteArrayInputStream(eventData));
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(eventData));
         try {
-            byte eventCount;
             // This leading count byte is the + 1 in the slice length. A negative count throws and
             // leaves events null, as the constructor set it.
-            events = new ScriptAction[eventCount = dis.readByte()];
+            byte eventCount = dis.readByte();
+            events = new ScriptAction[eventCount];
             System.out.println((new StringBuffer()).append("\u6B64NPC\u4E8B\u4EF6\u7684\u603B\u6570\uFF1A").append(eventCount).toString());
             for (int i = 0; i < events.length; i++) {
                 events[i] = new ScriptAction();
@@ -208,11 +206,8 @@ public final class EventManager {
                     } else if (events[i].direction == 3) {
                         events[i].direction = 2;
                     }
-                    // File order is direction, subType, npcId, so subType is held in a local until
-                    // npcId has been read.
-                    byte subType = (byte)dis.readShort();
+                    events[i].subType = (byte)dis.readShort();
                     events[i].npcId = dis.readShort();
-                    events[i].subType = subType;
                     break;
 
                 case 7:
@@ -292,10 +287,9 @@ public final class EventManager {
     private void parseDialogs() {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(dialogData));
         try {
-            byte blockCount;
             // Layout: a block count, then per block a type byte and a group count, then per group
             // a line count followed by readUTF strings.
-            dialogs = new DialogGroup[blockCount = dis.readByte()];
+            dialogs = new DialogGroup[dis.readByte()];
             for (int i = 0; i < dialogs.length; i++) {
                 dialogs[i] = new DialogGroup();
                 dialogs[i].type = dis.readByte();

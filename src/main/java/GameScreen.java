@@ -59,9 +59,9 @@ public abstract class GameScreen {
       headImages = new Image[30];
       pendingSound = -1;
       mission = null;
-      // soundChannels is assigned inside the array size, so the channel count and players.length
-      // both start at 12.
-      players = new Player[GameScreen.soundChannels = 12];
+      // The channel count and players.length both start at 12.
+      soundChannels = 12;
+      players = new Player[soundChannels];
       currentSound = -1;
    }
 
@@ -281,14 +281,13 @@ public abstract class GameScreen {
          if (game.gameData.savedActors == null) {
             game.gameData.savedActors = new Vector<Actor>();
          }
-         Actor actor = null;
          for (int index = 0; index < actorCount; ++index) {
             final byte kindId = dataInputStream.readByte();
             final byte groupId = dataInputStream.readByte();
             final int value = dataInputStream.readInt();
             final byte variantId = dataInputStream.readByte();
             final byte side = dataInputStream.readByte();
-            actor = new Actor(kindId, groupId, value, variantId, side);
+            final Actor actor = new Actor(kindId, groupId, value, variantId, side);
             actor.uid = dataInputStream.readInt();
             // Actors on SIDE_RIGHT store only uid, attack and defense. All others store the full
             // stat block, seven skill ids and a skill count. This split must match the writer, or

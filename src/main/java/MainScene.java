@@ -156,7 +156,6 @@ public final class MainScene extends GameScreen {
                     GameScreen.headImages[a] = null;
                 }
             }
-            GameScreen.headImages = null;
             GameScreen.headImages = new Image[30];
         }
     }
@@ -433,7 +432,7 @@ public final class MainScene extends GameScreen {
                         // The first line enters through branch "hundreds digit + 2" in
                         // drawEffectScene. Digit 0 gives 2 (enter on the left), and digit 1 gives
                         // 3 (enter on the right).
-                        this.effectType = (byte) (Integer.parseInt(dialogLines[dialogIndex][0]) % 1000 / 100 + 2);
+                        this.effectType = (byte) (code % 1000 / 100 + 2);
                         if (this.effectType == 0 && code % 100 / 10 > 0) {
                             this.leftItemIndex = (byte) (code % 100 / 10);
                         } else {
@@ -476,11 +475,8 @@ public final class MainScene extends GameScreen {
                     for (int a = 0; a < GameScreen.headImages.length; a++) {
                         GameScreen.headImages[a] = null;
                     }
-                    GameScreen.headImages = null;
                     GameScreen.headImages = new Image[30];
                     startMap(EventManager.events[EventManager.eventIndex - 1].targetX);
-                    if (EventManager.events[EventManager.eventIndex - 1].direction < 0) {
-                    }
                     playerData.centerOn(targetY);
                     game.transition.startWithMode(this, game.mainScene, (byte) 7);
                     // Blacks out this frame while the transition starts.
@@ -603,16 +599,14 @@ public final class MainScene extends GameScreen {
                         return;
                     case 1:
                         selectedIndex = 0;
-                        currentHero = new HeadRef();
                         // Status and equip always start on heroes.elementAt(0), so heroes must not
-                        // be empty. The HeadRef created just before is replaced at once.
+                        // be empty.
                         currentHero = heroes.elementAt(0);
                         currentStatus = new Actor(currentHero);
                         GameScreen.setMode((byte) -3);
                         return;
                     case 2:
                         selectedIndex = 0;
-                        currentHero = new HeadRef();
                         currentHero = heroes.elementAt(0);
                         System.out.println("狀態  = " + currentHero.defense);
                         currentStatus = new Actor(currentHero);
@@ -1469,7 +1463,6 @@ public final class MainScene extends GameScreen {
         graphics.setColor(3236999);
         graphics.setClip(0, 0, 240, 320);
         graphics.fillRect(8, 246, 223, 50);
-        Object entry = null;
         int[] frame = new int[2];
         if (!listItems.isEmpty()) {
             graphics.fillRect(8, 180 + (selectedIndex - listScroll) * 13, 223, 13);
@@ -2510,8 +2503,8 @@ public final class MainScene extends GameScreen {
         try {
             // Record ids start at 1, so slot n lives in record n + 1. If serializing failed, data
             // is still null and the write throws inside this try, leaving the record as it was.
-            RecordStore store;
-            (store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", true)).setRecord(slot + 1, data, 0, data.length);
+            RecordStore store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", true);
+            store.setRecord(slot + 1, data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2881,8 +2874,8 @@ public final class MainScene extends GameScreen {
             if (hero.equippedWeapon == -1) {
                 applyItem(hero, item, false);
             } else if (hero.equippedWeapon != -1) {
-                SceneLayout previous;
-                (previous = new SceneLayout()).height = hero.equippedWeapon;
+                SceneLayout previous = new SceneLayout();
+                previous.height = hero.equippedWeapon;
                 previous.rows = 1;
                 previous.cols = 0;
                 // The old item is taken off and returned before the new one is applied, so the old
@@ -2898,8 +2891,8 @@ public final class MainScene extends GameScreen {
             if (hero.equippedArmor == -1) {
                 applyItem(hero, item, false);
             } else if (hero.equippedArmor != -1) {
-                SceneLayout previous;
-                (previous = new SceneLayout()).height = hero.equippedArmor;
+                SceneLayout previous = new SceneLayout();
+                previous.height = hero.equippedArmor;
                 previous.rows = 1;
                 previous.cols = 0;
                 applyItem(hero, previous, true);
@@ -2912,8 +2905,8 @@ public final class MainScene extends GameScreen {
             if (hero.equippedAccessory == -1) {
                 applyItem(hero, item, false);
             } else if (hero.equippedAccessory != -1) {
-                SceneLayout previous;
-                (previous = new SceneLayout()).height = hero.equippedAccessory;
+                SceneLayout previous = new SceneLayout();
+                previous.height = hero.equippedAccessory;
                 previous.rows = 1;
                 previous.cols = 0;
                 applyItem(hero, previous, true);
@@ -2926,8 +2919,8 @@ public final class MainScene extends GameScreen {
             if (hero.equippedExtra == -1) {
                 applyItem(hero, item, false);
             } else if (hero.equippedExtra != -1) {
-                SceneLayout previous;
-                (previous = new SceneLayout()).height = hero.equippedExtra;
+                SceneLayout previous = new SceneLayout();
+                previous.height = hero.equippedExtra;
                 previous.rows = 1;
                 previous.cols = 0;
                 applyItem(hero, previous, true);
@@ -2996,17 +2989,7 @@ public final class MainScene extends GameScreen {
         // The 9-slot CG array is built only while it is null, and then only cgIndex is loaded. A
         // new cgIndex shows once update() has cleared cgImages.
         if (cgImages == null) {
-            if (cgImages != null) {
-                for (int a = 0; a < cgImages.length; a++) {
-                    if (cgImages[a] != null) {
-                        cgImages[a] = null;
-                    }
-                }
-            }
-            cgImages = null;
-            if (cgImages == null) {
-                cgImages = new Image[9];
-            }
+            cgImages = new Image[9];
             cgImages[cgIndex] = GameScreen.loadImage(new StringBuffer("/dialogCgImg/").append(cgIndex).append(".png").toString());
         }
         graphics.drawImage(cgImages[cgIndex], 0, 47, 0);
@@ -3072,7 +3055,6 @@ public final class MainScene extends GameScreen {
         graphics.setColor(3236999);
         graphics.setClip(0, 0, 240, 320);
         graphics.fillRect(8, 227, 223, 69);
-        Object entry = null;
         int[] frame = new int[2];
         if (!listItems.isEmpty()) {
             graphics.fillRect(8, 59 + (selectedRow - listScroll) * 13, 223, 13);

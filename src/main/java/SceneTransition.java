@@ -101,14 +101,13 @@ public final class SceneTransition extends GameScreen {
             // selectedIndex counts calls; values other than 2, 4, 6 up to 14 do nothing, so heavy
             // steps land on alternate frames. Reaching 14 resets it and ends loading.
             selectedIndex++;
-            int idx = selectedIndex;
 
-            if (idx == 2) {
+            if (selectedIndex == 2) {
                 GameScreen.loadEffectSprites();
                 return true;
             }
 
-            if (idx == 4) {
+            if (selectedIndex == 4) {
                 // Hero slots 0 to 4 and a fresh Camera are made only while heroes is still null.
                 if (MainScene.heroes == null) {
                     for (int i = 0; i < 5; i++) {
@@ -120,7 +119,7 @@ public final class SceneTransition extends GameScreen {
                 return true;
             }
 
-            if (idx == 6) {
+            if (selectedIndex == 6) {
                 if (MainScene.inventory == null) {
                     MainScene.inventory = new Vector<HeadRef>();
                     PartySlots.initDefaults();
@@ -128,14 +127,14 @@ public final class SceneTransition extends GameScreen {
                 return true;
             }
 
-            if (idx == 8) {
+            if (selectedIndex == 8) {
                 if (GameScreen.mission == null) {
                     GameScreen.createMission(stage);
                 }
                 return true;
             }
 
-            if (idx == 10) {
+            if (selectedIndex == 10) {
                 // MainScene.heroes must be non-null by this step.
                 for (int i = 0; i < MainScene.heroes.size(); i++) {
                     if (headImages[MainScene.heroes.elementAt(i).portraitId] == null) {
@@ -148,7 +147,7 @@ public final class SceneTransition extends GameScreen {
                 return true;
             }
 
-            if (idx == 12) {
+            if (selectedIndex == 12) {
                 if (game.mainScene.effectFrames == null) {
                     game.mainScene.effectFrames = new Image[5];
                 }
@@ -161,7 +160,7 @@ public final class SceneTransition extends GameScreen {
                 return true;
             }
 
-            if (idx == 14) {
+            if (selectedIndex == 14) {
                 for (int i = 0; i < headImages.length; i++) {
                     // Missing heads 0 to 10, 12, 20, 25, 28 and 29 are loaded; ones already
                     // present are kept.

@@ -29,8 +29,7 @@ public final class TileMap {
      */
     private void loadMap(String s) {
         System.out.println((new StringBuffer()).append("path:").append(s).toString());
-        DataInputStream dis = null;
-        dis = new DataInputStream(getClass().getResourceAsStream(s));
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(s));
         readMap(dis);
         try {
             dis.close();
@@ -66,27 +65,26 @@ public final class TileMap {
             // Camera.centerOn.
             tiles = new short[rowCount * colCount];
             for (int i = 0; i < tiles.length; i++) {
-                short tileValue = dis.readShort();
-                tiles[i] = tileValue;
+                tiles[i] = dis.readShort();
             }
             dis.readShort();
             // Dropping the old effects before allocating avoids holding both arrays at once.
             GameScreen.effects = null;
             System.gc();
-            byte effectCount;
-            GameScreen.effects = new MapSprite[effectCount = dis.readByte()];
+            byte effectCount = dis.readByte();
+            GameScreen.effects = new MapSprite[effectCount];
             for (int i = 0; i < effectCount; i++) {
                 GameScreen.effects[i] = new MapSprite(dis.readByte(), dis.readByte(), dis.readByte());
             }
-            byte frameCount;
-            MapSprite.frameInfo = new short[frameCount = dis.readByte()][5];
+            byte frameCount = dis.readByte();
+            MapSprite.frameInfo = new short[frameCount][5];
             for (int i = 0; i < frameCount; i++) {
                 for (int j = 0; j < 5; j++) {
                     MapSprite.frameInfo[i][j] = dis.readShort();
                 }
             }
-            byte layerCount;
-            MapSprite.frameLayout = new short[layerCount = dis.readByte()][];
+            byte layerCount = dis.readByte();
+            MapSprite.frameLayout = new short[layerCount][];
             for (int i = 0; i < layerCount; i++) {
                 byte cellCount = dis.readByte();
                 // Cell j occupies indexes j * 3 to j * 3 + 2.
