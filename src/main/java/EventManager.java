@@ -90,14 +90,14 @@ public final class EventManager {
             // leaves events null, as the constructor set it.
             byte eventCount = dis.readByte();
             events = new ScriptAction[eventCount];
-            System.out.println((new StringBuffer()).append("\u6B64NPC\u4E8B\u4EF6\u7684\u603B\u6570\uFF1A").append(eventCount).toString());
+            System.out.println("\u6B64NPC\u4E8B\u4EF6\u7684\u603B\u6570\uFF1A" + eventCount);
             for (int i = 0; i < events.length; i++) {
                 events[i] = new ScriptAction();
                 events[i].action = dis.readByte();
                 events[i].enabled = dis.readBoolean();
                 events[i].rangeMin = dis.readShort();
                 events[i].rangeMax = dis.readShort();
-                System.out.println((new StringBuffer()).append("type:").append(events[i].action).toString());
+                System.out.println("type:" + events[i].action);
                 // Every listed case consumes exactly three shorts, keeping reads aligned to the
                 // 12-byte descriptors. An exception part way leaves the later entries null.
                 switch (events[i].action) {
@@ -218,7 +218,7 @@ public final class EventManager {
                     if (MainScene.cgImages == null) {
                         MainScene.cgImages = new Image[9];
                     }
-                    MainScene.cgImages[events[i].soundId] = GameScreen.loadImage((new StringBuffer()).append("/dialogCgImg/").append(events[i].soundId).append(".png").toString());
+                    MainScene.cgImages[events[i].soundId] = GameScreen.loadImage("/dialogCgImg/" + events[i].soundId + ".png");
                     break;
 
                 case 10:
@@ -245,7 +245,7 @@ public final class EventManager {
     }
 
     private void loadDialogData(int index) {
-        System.out.println((new StringBuffer()).append("id:").append(index).toString());
+        System.out.println("id:" + index);
         DataInputStream dis;
         // The index range picks the file; the index itself is used unchanged as the entry number
         // inside it.

@@ -83,7 +83,7 @@ public final class MainScene extends GameScreen {
         public final void load(short id) {
             this.mapId = id;
             if (this.map == null) {
-                this.map = new TileMap(new StringBuffer("/map/").append(id).append(".tmx.ff").toString(), this.mapId);
+                this.map = new TileMap("/map/" + id + ".tmx.ff", this.mapId);
                 if (MainScene.playerData.tileCoord == 0) {
                     MainScene.playerData.centerOn((short) 93);
                 }
@@ -525,8 +525,7 @@ public final class MainScene extends GameScreen {
                     break;
                 case 20:
                     if (dialogLines != null) {
-                        this.dialogBackground = GameScreen.loadImage(new StringBuffer("/dialogBg/")
-                                .append(EventManager.events[EventManager.eventIndex].stageIndex).append(".png").toString());
+                        this.dialogBackground = GameScreen.loadImage("/dialogBg/" + EventManager.events[EventManager.eventIndex].stageIndex + ".png");
                         // Same split as action 16. The background image is loaded first for mode
                         // 9.
                         if (playerData.lastTile == 0) {
@@ -2990,7 +2989,7 @@ public final class MainScene extends GameScreen {
         // new cgIndex shows once update() has cleared cgImages.
         if (cgImages == null) {
             cgImages = new Image[9];
-            cgImages[cgIndex] = GameScreen.loadImage(new StringBuffer("/dialogCgImg/").append(cgIndex).append(".png").toString());
+            cgImages[cgIndex] = GameScreen.loadImage("/dialogCgImg/" + cgIndex + ".png");
         }
         graphics.drawImage(cgImages[cgIndex], 0, 47, 0);
         graphics.setClip(0, 273, 240, 47);

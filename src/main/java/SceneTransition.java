@@ -139,9 +139,7 @@ public final class SceneTransition extends GameScreen {
                 for (int i = 0; i < MainScene.heroes.size(); i++) {
                     if (headImages[MainScene.heroes.elementAt(i).portraitId] == null) {
                         headImages[MainScene.heroes.elementAt(i).portraitId] =
-                            loadImage((new StringBuffer()).append("/head/")
-                                .append(MainScene.heroes.elementAt(i).portraitId)
-                                .append(".png").toString());
+                            loadImage("/head/" + MainScene.heroes.elementAt(i).portraitId + ".png");
                     }
                 }
                 return true;
@@ -154,7 +152,7 @@ public final class SceneTransition extends GameScreen {
                 for (int i = 0; i < game.mainScene.effectFrames.length; i++) {
                     if (game.mainScene.effectFrames[i] == null) {
                         game.mainScene.effectFrames[i] =
-                            loadImage((new StringBuffer()).append("/sign/").append(i).append(".png").toString());
+                            loadImage("/sign/" + i + ".png");
                     }
                 }
                 return true;
@@ -165,7 +163,7 @@ public final class SceneTransition extends GameScreen {
                     // Missing heads 0 to 10, 12, 20, 25, 28 and 29 are loaded; ones already
                     // present are kept.
                     if (headImages[i] == null && (i < 11 || i == 12 || i == 20 || i == 25 || i == 28 || i == 29)) {
-                        headImages[i] = loadImage((new StringBuffer()).append("/head/").append(i).append(".png").toString());
+                        headImages[i] = loadImage("/head/" + i + ".png");
                     }
                 }
                 selectedIndex = 0;
@@ -254,7 +252,7 @@ public final class SceneTransition extends GameScreen {
                         return true;
                     }
                     InputStream is = getClass().getResourceAsStream(
-                        (new StringBuffer()).append("/map/").append(scrollOffset).append(".tmx.ff").toString());
+                        "/map/" + scrollOffset + ".tmx.ff");
                     DataInputStream dis = new DataInputStream(is);
 
                     try {

@@ -28,7 +28,7 @@ public final class TileMap {
      * exception is only printed, and whatever was read before it is kept.
      */
     private void loadMap(String s) {
-        System.out.println((new StringBuffer()).append("path:").append(s).toString());
+        System.out.println("path:" + s);
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(s));
         readMap(dis);
         try {
@@ -40,16 +40,16 @@ public final class TileMap {
     private void readMap(DataInputStream dis) {
         try {
             byte resCount = dis.readByte();
-            System.out.println((new StringBuffer()).append("resCount:").append(resCount).toString());
+            System.out.println("resCount:" + resCount);
             GameScreen.mainResIndex = dis.readByte();
-            System.out.println((new StringBuffer()).append("mainResIndex:").append(GameScreen.mainResIndex).toString());
+            System.out.println("mainResIndex:" + GameScreen.mainResIndex);
             // resCount - 1 image ids follow; an id of 90 or more leaves its slot null, and a
             // resCount of 0 throws.
             MapSprite.images = new Image[resCount - 1];
             for (int i = 0; i < resCount - 1; i++) {
                 byte imageId;
                 if ((imageId = dis.readByte()) < 90) {
-                    MapSprite.images[i] = GameScreen.loadImage((new StringBuffer()).append("/mapImg/").append(imageId).append(".png").toString());
+                    MapSprite.images[i] = GameScreen.loadImage("/mapImg/" + imageId + ".png");
                 }
             }
             dis.readByte();
@@ -57,8 +57,8 @@ public final class TileMap {
             // pixel sizes.
             colCount = dis.readByte();
             rowCount = dis.readByte();
-            System.out.println((new StringBuffer()).append("m_byt_verNum:").append(colCount).toString());
-            System.out.println((new StringBuffer()).append("m_byt_horNum:").append(rowCount).toString());
+            System.out.println("m_byt_verNum:" + colCount);
+            System.out.println("m_byt_horNum:" + rowCount);
             pixelWidth = (short)(colCount * 24);
             pixelHeight = (short)(rowCount * 24);
             // Row-major: the tile at row r, column c is tiles[r * colCount + c], matching
@@ -101,7 +101,7 @@ public final class TileMap {
             for (int i = 0; i < npcCount; i++) {
                 npcs[i] = new FlagTable(dis.readByte(), dis.readByte(), dis.readByte());
             }
-            System.out.println((new StringBuffer()).append("m_byt_npcNum:").append(npcCount).toString());
+            System.out.println("m_byt_npcNum:" + npcCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
