@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -533,9 +534,8 @@ public abstract class GameScreen {
          GameScreen.graphics.drawImage(GameScreen.headImages[actorInfo.portraitId], -GameTables.moveCosts[actorInfo.portraitId][0], 216 - GameTables.moveCosts[actorInfo.portraitId][1], 0);
       } else if (actorInfo.side == Actor.SIDE_RIGHT) {
          GameScreen.graphics.setClip(163 + GameTables.moveCosts[actorInfo.portraitId][0], GameTables.moveCosts[actorInfo.portraitId][1], 77, 102);
-         // Transform 2 is Sprite.TRANS_MIRROR, so the portrait on this side is drawn flipped
-         // horizontally.
-         GameScreen.graphics.drawRegion(GameScreen.headImages[actorInfo.portraitId], 0, 0, GameScreen.headImages[actorInfo.portraitId].getWidth(), GameScreen.headImages[actorInfo.portraitId].getHeight(), 2, 163 + GameTables.moveCosts[actorInfo.portraitId][0], GameTables.moveCosts[actorInfo.portraitId][1], 0);
+         // The portrait on this side is drawn flipped horizontally.
+         GameScreen.graphics.drawRegion(GameScreen.headImages[actorInfo.portraitId], 0, 0, GameScreen.headImages[actorInfo.portraitId].getWidth(), GameScreen.headImages[actorInfo.portraitId].getHeight(), Sprite.TRANS_MIRROR, 163 + GameTables.moveCosts[actorInfo.portraitId][0], GameTables.moveCosts[actorInfo.portraitId][1], 0);
       }
       GameScreen.graphics.setClip(80 * (1 - actorInfo.side) + 77 * actorInfo.side, 320 - (1 - actorInfo.side) * 40 - actorInfo.side * 257, GameScreen.uiImages[3 + actorInfo.side].getWidth(), 11);
       // gaugeRow selects an 11-pixel row of uiImages[3+side], so side 1 uses the next image.
@@ -601,7 +601,7 @@ public abstract class GameScreen {
       GameScreen.graphics.setClip(85 + GameScreen.game.tick / 3 % 2, 4, GameScreen.uiImages[32].getWidth(), GameScreen.uiImages[32].getHeight());
       GameScreen.graphics.drawImage(GameScreen.uiImages[32], 85 + GameScreen.game.tick / 3 % 2, 4, 0);
       GameScreen.graphics.setClip(35, 3, 54, GameScreen.uiImages[3].getHeight() / 5);
-      GameScreen.graphics.drawImage(GameScreen.uiImages[3], 54, 3 - actorInfo.gaugeRow * 11, 17);
+      GameScreen.graphics.drawImage(GameScreen.uiImages[3], 54, 3 - actorInfo.gaugeRow * 11, Graphics.HCENTER | Graphics.TOP);
       GameScreen.graphics.setClip(0, 0, 240, 320);
       GameScreen.graphics.drawImage(GameScreen.uiImages[1], 171, 5, 0);
       drawNumberRight(actorInfo.level, 186, 5, 0, GameScreen.uiImages[0], GameScreen.graphics);
@@ -690,14 +690,13 @@ public abstract class GameScreen {
       GameScreen.graphics.setClip(11, 190, GameScreen.uiImages[21].getWidth(), 13);
       GameScreen.graphics.drawImage(GameScreen.uiImages[21], 11, 138, 0);
       for (int row = 0; row < 7; ++row) {
-         // Rows past skillCount show the uiImages[68] placeholder. Anchor 17 is TOP|HCENTER, which
-         // centers each row on x 120.
+         // Rows past skillCount show the uiImages[68] placeholder. Each row is centered on x 120.
          if (actorInfo.skillCount > row) {
             GameScreen.graphics.setClip((240 - GameScreen.uiImages[15].getWidth()) / 2, 190 + row * 14, GameScreen.uiImages[15].getWidth(), 11);
-            GameScreen.graphics.drawImage(GameScreen.uiImages[15], 120, 190 + row * 14 - Skill.skills[actorInfo.skillIds[row]].id * 11, 17);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[15], 120, 190 + row * 14 - Skill.skills[actorInfo.skillIds[row]].id * 11, Graphics.HCENTER | Graphics.TOP);
          } else {
             GameScreen.graphics.setClip(0, 0, 240, 320);
-            GameScreen.graphics.drawImage(GameScreen.uiImages[68], 120, 190 + row * 14, 17);
+            GameScreen.graphics.drawImage(GameScreen.uiImages[68], 120, 190 + row * 14, Graphics.HCENTER | Graphics.TOP);
          }
       }
       GameScreen.graphics.setClip(197, 306, GameScreen.uiImages[39].getWidth(), GameScreen.uiImages[39].getHeight() / 2);
@@ -738,7 +737,7 @@ public abstract class GameScreen {
                GameScreen.graphics.setClip(0, 279, 240, 11);
                // Each strip 41–45 has a matching strip 34 entries later (75–79). The selected
                // row's entry from that strip is drawn centered at y 279.
-               GameScreen.graphics.drawImage(GameScreen.uiImages[iconFrame[0] + 34], 120, 279 - iconFrame[1] * 11, 17);
+               GameScreen.graphics.drawImage(GameScreen.uiImages[iconFrame[0] + 34], 120, 279 - iconFrame[1] * 11, Graphics.HCENTER | Graphics.TOP);
                drawStatIcons(slots[row], countNonZeroStats(slots[row]), 0);
             }
          } else {
@@ -994,7 +993,7 @@ public abstract class GameScreen {
       // nothing, because the loop needs value > 0.
       if (value == 0) {
          graphics.setClip(x - 6, startY, digitWidth, height);
-         graphics.drawImage(image, x - 6 - 9 * digitWidth, startY, 20);
+         graphics.drawImage(image, x - 6 - 9 * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
          return;
       }
       // Digits are drawn right to left, least significant first, so startX is the right edge of
@@ -1006,9 +1005,9 @@ public abstract class GameScreen {
          x -= digitWidth + spacing;
          graphics.setClip(x, startY, digitWidth, height);
          if (digit != 0) {
-            graphics.drawImage(image, x - (digit - 1) * digitWidth, startY, 20);
+            graphics.drawImage(image, x - (digit - 1) * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.drawImage(image, x - 9 * digitWidth, startY, 20);
+            graphics.drawImage(image, x - 9 * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -1034,9 +1033,9 @@ public abstract class GameScreen {
          x -= digitWidth + spacing;
          graphics.setClip(x, startY, digitWidth, height);
          if (digit != 0) {
-            graphics.drawImage(image, x - (digit - 1) * digitWidth, startY, 20);
+            graphics.drawImage(image, x - (digit - 1) * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.drawImage(image, x - 9 * digitWidth, startY, 20);
+            graphics.drawImage(image, x - 9 * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -1308,9 +1307,9 @@ public abstract class GameScreen {
    public static void stopAllSounds() {
       try {
          for (int index = 0; index < GameScreen.soundChannels; ++index) {
-            // 400 is Player.STARTED, so only running players are stopped. An exception ends the
-            // loop silently, leaving later channels as they were.
-            if (GameScreen.players[index] != null && GameScreen.players[index].getState() == 400) {
+            // Only running players are stopped. An exception ends the loop silently, leaving later
+            // channels as they were.
+            if (GameScreen.players[index] != null && GameScreen.players[index].getState() == Player.STARTED) {
                GameScreen.players[index].stop();
             }
          }

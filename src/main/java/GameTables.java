@@ -21,10 +21,9 @@ public final class GameTables {
    public static final short[][][] mapRegions;
 
    static {
-      // Face 0 and style 0 are the system face in plain style. Size 8 is small and 16 is large.
       // The fonts must exist before charWidth reads from smallFont.
-      smallFont = Font.getFont(0, 0, 8);
-      largeFont = Font.getFont(0, 0, 16);
+      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       // The pixel width of one CJK glyph in the small font. The byte cast keeps only the low eight
       // bits, so the value is correct only for widths up to 127.
       charWidth = (byte)smallFont.charWidth('\u6b63');

@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1827,7 +1828,7 @@ public final class MainScene extends GameScreen {
                 graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], 0, 133, 0);
             }
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, 2, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
             }
             // charPosition / 3 is 0 for steps 1-2 and 1 for steps 3-4, giving window styles 2 then
             // 3. drawWindow ignores the geometry arguments for those styles.
@@ -1840,7 +1841,7 @@ public final class MainScene extends GameScreen {
                 graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], (-10 - this.cursor / 2) * 11, 133, 0);
             }
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, 2, 240 + this.cursor / 2 * 11, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 240 + this.cursor / 2 * 11, 133, 0);
                 return;
             }
         } else {
@@ -1871,9 +1872,9 @@ public final class MainScene extends GameScreen {
         graphics.setClip(0, 0, 240, 320);
         if (this.effectType == 0) {
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, 2, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                 if (this.rightItemIndex > 0) {
-                    graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, 2, 137, 146, 0);
+                    graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                 }
             }
             if (this.leftSlot >= 0) {
@@ -1934,9 +1935,9 @@ public final class MainScene extends GameScreen {
             if (this.rightSlot >= 0) {
                 if (charPosition < 2 && this.dialogLength > 1) {
                     charPosition++;
-                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, 2, 130, 133, 0);
+                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                     if (this.rightItemIndex > 0) {
-                        graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, 2, 137, 146, 0);
+                        graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                     }
                     drawWindow(0, 0, 0, 0, 2 + charPosition / 2);
                     return;
@@ -1945,9 +1946,9 @@ public final class MainScene extends GameScreen {
                     this.cursor++;
                     // x = 240 + cursor * 11 moves from 141 at cursor -9 to 240, sliding the right
                     // portrait off the right edge.
-                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, 2, 240 + this.cursor * 110 / 10, 133, 0);
+                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 240 + this.cursor * 110 / 10, 133, 0);
                     if (this.rightItemIndex > 0) {
-                        graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, 2, 240 + this.cursor * 110 / 10 + 7, 146, 0);
+                        graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 240 + this.cursor * 110 / 10 + 7, 146, 0);
                     }
                     if (this.cursor == 0) {
                         this.rightSlot = -1;
@@ -1979,9 +1980,9 @@ public final class MainScene extends GameScreen {
         }
         if (this.effectType == 2) {
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, 2, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                 if (this.rightItemIndex > 0) {
-                    graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, 2, 137, 146, 0);
+                    graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                 }
             }
             if (this.cursor >= 0) {
@@ -2050,9 +2051,9 @@ public final class MainScene extends GameScreen {
                 }
             }
             if (this.cursor >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[code / 1000]], 0, 0, 110, 140, 2, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[code / 1000]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                 if (code % 100 / 10 > 0) {
-                    graphics.drawRegion(this.subImages[code / 1000][code % 100 / 10 - 1], 0, 0, 94, 63, 2, 137, 146, 0);
+                    graphics.drawRegion(this.subImages[code / 1000][code % 100 / 10 - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                 }
             }
             if (this.rightSlot < 0) {
@@ -2060,9 +2061,9 @@ public final class MainScene extends GameScreen {
                     this.cursor++;
                     // This mirrors the left entry. x = 130 - cursor * 11 runs from 229 at cursor
                     // -9 down to 130, the resting right-side position.
-                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[code / 1000]], 0, 0, 110, 140, 2, 130 - this.cursor * 110 / 10, 133, 0);
+                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[code / 1000]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130 - this.cursor * 110 / 10, 133, 0);
                     if (code % 100 / 10 > 0) {
-                        graphics.drawRegion(this.subImages[code / 1000][code % 100 / 10 - 1], 0, 0, 94, 63, 2,
+                        graphics.drawRegion(this.subImages[code / 1000][code % 100 / 10 - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR,
                                 130 - this.cursor * 110 / 10 + 7, 146, 0);
                         return;
                     }
@@ -2080,12 +2081,12 @@ public final class MainScene extends GameScreen {
                             graphics.setClip(215, 133, 25, 31);
                             graphics.drawImage(this.effectFrames[2], 215 - 25 * frame, 133, 0);
                         } else {
-                            // Right-side art is drawn with transform 2 (mirror), which reverses
+                            // Right-side art is drawn mirrored, which reverses
                             // the frame order in the strip. 3 - frame picks from the mirrored end,
                             // which lines up with a four-frame, 100-pixel strip. Effect index 2 is
                             // drawn unmirrored at the right screen edge instead.
                             graphics.drawRegion(this.effectFrames[code % 10 - 1], 0, 0, this.effectFrames[code % 10 - 1].getWidth(),
-                                    this.effectFrames[code % 10 - 1].getHeight(), 2, 150 - 25 * (3 - frame), 133, 0);
+                                    this.effectFrames[code % 10 - 1].getHeight(), Sprite.TRANS_MIRROR, 150 - 25 * (3 - frame), 133, 0);
                         }
                         if (this.effectTimer == 12 + (this.effectFrames[code % 10 - 1].getWidth() / 25 * 2 - 1) * 10 && dialogLines[dialogIndex].length <= 1) {
                             charPosition = 0;
@@ -2116,9 +2117,9 @@ public final class MainScene extends GameScreen {
             }
         }
         if (this.rightSlot >= 0) {
-            graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, 2, 130, 133, 0);
+            graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
             if (this.rightItemIndex > 0) {
-                graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, 2, 137, 146, 0);
+                graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
             }
         }
         // This handles a speaker already on screen. A final digit of 0 means no effect, and the
@@ -2151,7 +2152,7 @@ public final class MainScene extends GameScreen {
                         return;
                     }
                     graphics.drawRegion(this.effectFrames[code % 10 - 1], 0, 0, this.effectFrames[code % 10 - 1].getWidth(),
-                            this.effectFrames[code % 10 - 1].getHeight(), 2, 150 - 25 * (3 - frame), 133, 0);
+                            this.effectFrames[code % 10 - 1].getHeight(), Sprite.TRANS_MIRROR, 150 - 25 * (3 - frame), 133, 0);
                 }
                 return;
             }

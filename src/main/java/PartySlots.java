@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -68,7 +69,7 @@ public final class PartySlots extends GameScreen {
 
     public final void render() {
         ++frameCount;
-        if (frameCount > 2147483647) {
+        if (frameCount > Integer.MAX_VALUE) {
             frameCount = 0;
         }
         switch (mode) {
@@ -436,7 +437,7 @@ public final class PartySlots extends GameScreen {
         }
 
         ++selectedIndex;
-        if (selectedIndex > 2147483647) {
+        if (selectedIndex > Integer.MAX_VALUE) {
             selectedIndex = 0;
         }
 
@@ -485,7 +486,7 @@ public final class PartySlots extends GameScreen {
             }
 
             ++selectedIndex;
-            if (selectedIndex > 2147483647) {
+            if (selectedIndex > Integer.MAX_VALUE) {
                 selectedIndex = 0;
             }
         }
@@ -551,12 +552,12 @@ public final class PartySlots extends GameScreen {
             if (mode == 3) {
                 graphics.setClip(60, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY, 120, 13);
                 // The labels image stacks one 13-pixel label per row. It is shifted up by row * 13
-                // so the clip shows only this row's label. Anchor 17 is HCENTER | TOP.
-                graphics.drawImage(menuLabelsImg, 120, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY - row * 13, 17);
+                // so the clip shows only this row's label.
+                graphics.drawImage(menuLabelsImg, 120, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY - row * 13, Graphics.HCENTER | Graphics.TOP);
             } else {
                 graphics.setClip(60, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY, 120, 11);
                 // The same stacking is used with 11-pixel rows from uiImages[70].
-                graphics.drawImage(uiImages[70], 120, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY - row * 11, 17);
+                graphics.drawImage(uiImages[70], 120, (320 - rowCount * 19 - 1) / 2 + row * 19 + 4 + offsetY - row * 11, Graphics.HCENTER | Graphics.TOP);
             }
         }
 

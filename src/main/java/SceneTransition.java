@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -82,12 +83,12 @@ public final class SceneTransition extends GameScreen {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            // Anchor 17 is HCENTER | TOP. tick / 3 % 3 cycles 0 to 2, so one to three dots
+            // tick / 3 % 3 cycles 0 to 2, so one to three dots
             // appear, 6 pixels apart from x 142.
-            graphics.drawImage(uiImages[69], 120, 297, 17);
+            graphics.drawImage(uiImages[69], 120, 297, Graphics.HCENTER | Graphics.TOP);
 
             for (int i = 0; i <= game.tick / 3 % 3; i++) {
-                graphics.drawImage(uiImages[27], 142 + i * 6, 306, 17);
+                graphics.drawImage(uiImages[27], 142 + i * 6, 306, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
