@@ -1,6 +1,6 @@
 public final class Camera {
 
-    public short lastTile;
+    public short scene;
     public static short cameraX;
     public static short cameraY;
     public static short targetX;
@@ -12,7 +12,7 @@ public final class Camera {
         cameraX = 0;
         cameraY = 0;
         direction = 1;
-        lastTile = 0;
+        scene = 0;
     }
 
     /**

@@ -287,19 +287,19 @@ public final class EventManager {
     private void parseDialogs() {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(dialogData));
         try {
-            // Layout: a block count, then per block a type byte and a group count, then per group
+            // Layout: a block count, then per block an id byte and a group count, then per group
             // a line count followed by readUTF strings.
             dialogs = new DialogGroup[dis.readByte()];
             for (int i = 0; i < dialogs.length; i++) {
                 dialogs[i] = new DialogGroup();
-                dialogs[i].type = dis.readByte();
+                dialogs[i].id = dis.readByte();
                 byte lineGroups = dis.readByte();
-                dialogs[i].lines = new String[lineGroups][];
+                dialogs[i].text = new String[lineGroups][];
                 for (int j = 0; j < lineGroups; j++) {
                     byte lineCount = dis.readByte();
-                    dialogs[i].lines[j] = new String[lineCount];
+                    dialogs[i].text[j] = new String[lineCount];
                     for (int k = 0; k < lineCount; k++) {
-                        dialogs[i].lines[j][k] = dis.readUTF();
+                        dialogs[i].text[j][k] = dis.readUTF();
                     }
                 }
             }
@@ -311,7 +311,7 @@ public final class EventManager {
     }
 
     /**
-     * While the player's lastTile is outside the range of events[eventIndex], that event is passed
+     * While the story scene is outside the range of events[eventIndex], that event is passed
      * over. eventDone is set once every event has been passed.
      */
     public static void checkEvents() {
@@ -320,7 +320,7 @@ public final class EventManager {
         }
         int index = eventIndex;
         while (index < events.length) {
-            if (MainScene.playerData.lastTile < events[eventIndex].rangeMin || MainScene.playerData.lastTile > events[eventIndex].rangeMax) {
+            if (MainScene.playerData.scene < events[eventIndex].rangeMin || MainScene.playerData.scene > events[eventIndex].rangeMax) {
                 eventIndex++;
                 if (eventIndex == events.length) {
                     eventDone = true;
@@ -347,10 +347,10 @@ public final class EventManager {
     }
 
     /**
-     * lines[g][k] is line k of group g.
+     * text[g][k] is line k of group g.
      */
     static class DialogGroup {
-        public byte type;
-        public String[][] lines;
+        public byte id;
+        public String[][] text;
     }
 }

@@ -182,8 +182,8 @@ public abstract class GameScreen {
          MainScene.endingFlag = dataInputStream.readByte();
 
          // 地圖Data
-         MainScene.playerData.lastTile = dataInputStream.readByte();
-         System.out.println("m_sMissionID:" + MainScene.playerData.lastTile);
+         MainScene.playerData.scene = dataInputStream.readByte();
+         System.out.println("m_sMissionID:" + MainScene.playerData.scene);
          MainScene.playerData.tileCoord = dataInputStream.readShort();
          System.out.println("m_sMapItemIndex:" + MainScene.playerData.tileCoord);
          MainScene.playerData.direction = dataInputStream.readByte();

@@ -444,10 +444,10 @@ public final class MainScene extends GameScreen {
                     break;
                 case 4:
                     System.out.println("~~~~~~~~~~~~~战斗事件~~~~~~~~~~~");
-                    // The encounter fires only while lastTile lies within rangeMin..rangeMax of
-                    // the event.
-                    if (playerData.lastTile >= EventManager.events[EventManager.eventIndex].rangeMin
-                            && playerData.lastTile <= EventManager.events[EventManager.eventIndex].rangeMax) {
+                    // The encounter fires only while the story scene lies within rangeMin..rangeMax
+                    // of the event.
+                    if (playerData.scene >= EventManager.events[EventManager.eventIndex].rangeMin
+                            && playerData.scene <= EventManager.events[EventManager.eventIndex].rangeMax) {
                         subMode = 2;
                         playSound(subMode);
                         GameScreen.setMode((byte) -1);
@@ -500,9 +500,9 @@ public final class MainScene extends GameScreen {
                     return;
                 case 16:
                     if (dialogLines != null) {
-                        // With lastTile 0 the event, or the whole group, is consumed here and the
+                        // With story scene 0 the event, or the whole group, is consumed here and the
                         // frame is blacked out. Otherwise eventIndex moves by one.
-                        if (playerData.lastTile == 0) {
+                        if (playerData.scene == 0) {
                             GameScreen.setMode((byte) 3);
                             // Both start values used for this fade, 0xFF000000 and 0x0F000000,
                             // have RGB 0 and differ only in the byte setColor ignores.
@@ -529,7 +529,7 @@ public final class MainScene extends GameScreen {
                         this.dialogBackground = GameScreen.loadImage("/dialogBg/" + EventManager.events[EventManager.eventIndex].stageIndex + ".png");
                         // Same split as action 16. The background image is loaded first for mode
                         // 9.
-                        if (playerData.lastTile == 0) {
+                        if (playerData.scene == 0) {
                             GameScreen.setMode((byte) 9);
                             this.fadeColor = 0;
                             this.fadeOffset = 0;
@@ -2406,7 +2406,7 @@ public final class MainScene extends GameScreen {
     }
 
     public static void resetLists() {
-        playerData.lastTile = 0;
+        playerData.scene = 0;
         GameScreen.stage = 0;
         GameScreen.scrollOffset = 0;
         listItems.removeAllElements();
@@ -2438,10 +2438,10 @@ public final class MainScene extends GameScreen {
             out.writeByte(PartySlots.slotTypes[slot]);
             out.writeByte(GameScreen.stage);
             out.writeByte(endingFlag);
-            out.writeByte(playerData.lastTile);
+            out.writeByte(playerData.scene);
             out.writeShort(playerData.tileCoord);
             out.writeByte(playerData.direction);
-            // mapId, stage and lastTile go through writeByte, which keeps only the low 8 bits.
+            // mapId, stage and the story scene go through writeByte, which keeps only the low 8 bits.
             out.writeByte(mapController.mapId);
             out.writeInt(Actor.money);
             out.writeByte(heroes.size());

@@ -49,13 +49,13 @@ public final class ScriptAction {
                 // Cleared first, so an out-of-range scene or an unmatched dialogId leaves no
                 // dialog; the first matching id wins.
                 MainScene.dialogLines = null;
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
                 for (int i = 0; i < EventManager.dialogs.length; i++) {
-                    if (dialogId == EventManager.dialogs[i].type) {
-                        MainScene.dialogLines = EventManager.dialogs[i].lines;
+                    if (dialogId == EventManager.dialogs[i].id) {
+                        MainScene.dialogLines = EventManager.dialogs[i].text;
                         break;
                     }
                 }
@@ -70,7 +70,7 @@ public final class ScriptAction {
                 done = true;
                 break;
             case 2:
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
@@ -90,7 +90,7 @@ public final class ScriptAction {
                 done = true;
                 break;
             case 3:
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
@@ -106,7 +106,7 @@ public final class ScriptAction {
                 done = true;
                 break;
             case 5:
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
@@ -162,13 +162,13 @@ public final class ScriptAction {
                 }
                 break;
             case 6:
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
                 // Only raises the scene to minScene; a later scene is kept.
-                if (MainScene.playerData.lastTile < minScene) {
-                    MainScene.playerData.lastTile = minScene;
+                if (MainScene.playerData.scene < minScene) {
+                    MainScene.playerData.scene = minScene;
                     done = true;
                     break;
                 }
@@ -176,7 +176,7 @@ public final class ScriptAction {
                 break;
             case 7:
                 System.out.println("\u5207\u63db\u5834\u666f");
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
@@ -192,13 +192,13 @@ public final class ScriptAction {
                 break;
             case 10:
                 MainScene.dialogLines = null;
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
                 for (int i = 0; i < EventManager.dialogs.length; i++) {
-                    if (dialogId == EventManager.dialogs[i].type) {
-                        MainScene.dialogLines = EventManager.dialogs[i].lines;
+                    if (dialogId == EventManager.dialogs[i].id) {
+                        MainScene.dialogLines = EventManager.dialogs[i].text;
                         System.out.println("GameScene.m_str_Dialog");
                         break;
                     }
@@ -206,7 +206,7 @@ public final class ScriptAction {
                 done = true;
                 break;
             case 12:
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
@@ -236,7 +236,7 @@ public final class ScriptAction {
                 done = true;
                 break;
             case 19:
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
@@ -245,13 +245,13 @@ public final class ScriptAction {
                 break;
             case 20:
                 MainScene.dialogLines = null;
-                if (MainScene.playerData.lastTile < rangeMin || MainScene.playerData.lastTile > rangeMax) {
+                if (MainScene.playerData.scene < rangeMin || MainScene.playerData.scene > rangeMax) {
                     done = true;
                     break;
                 }
                 for (int i = 0; i < EventManager.dialogs.length; i++) {
-                    if (dialogId == EventManager.dialogs[i].type) {
-                        MainScene.dialogLines = EventManager.dialogs[i].lines;
+                    if (dialogId == EventManager.dialogs[i].id) {
+                        MainScene.dialogLines = EventManager.dialogs[i].text;
                         break;
                     }
                 }

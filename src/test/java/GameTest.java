@@ -192,7 +192,7 @@ public class GameTest {
         assertEquals("and did not restart the events", 4, EventManager.eventIndex);
         confirmUntil("the centred text", () -> GameScreen.mode == 4, 2000);
         confirmUntil("the camp menu", () -> GameScreen.mode == -1, 2000);
-        assertEquals("scene number raised by action 6", 1, MainScene.playerData.lastTile);
+        assertEquals("scene number raised by action 6", 1, MainScene.playerData.scene);
         assertEquals("camera panned 3 x 8 pixels", 24, Camera.cameraY);
         assertFalse("NPC 1 hidden by action 3", FlagTable.flags[1]);
         assertEquals("action 12 stored the NPC's turn", 1, FlagTable.states[1]);
@@ -353,7 +353,7 @@ public class GameTest {
         for (java.lang.reflect.Field f : HeadRef.class.getFields()) {
             assertEquals(f.getName(), before.remove(0), f.get(hero(1)));
         }
-        assertEquals(1, MainScene.playerData.lastTile);
+        assertEquals(1, MainScene.playerData.scene);
         // a saved slot whose record was cut short: loading it from the camp goes back to the title
         GameScreen.selectedIndex = 6;
         press(-6, -2, -2, -6, -2, -6);
