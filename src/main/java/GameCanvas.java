@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public PartySlots mainMenu;
     public MainScene mainScene;
     public SceneTransition transition;
-    public StageScene gameData;
+    public StageScene stageScene;
 
     public GameCanvas(GameAppBase midlet) {
         this.midlet = midlet;
@@ -36,11 +36,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         mainMenu = new PartySlots();
         mainScene = new MainScene();
         transition = new SceneTransition();
-        gameData = new StageScene();
+        stageScene = new StageScene();
         mainMenu.setGame(this);
         mainScene.setGame(this);
         transition.setGame(this);
-        gameData.setGame(this);
+        stageScene.setGame(this);
         mainMenu.loadLogo();
         currentScene = mainMenu;
     }
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             long begin = System.currentTimeMillis();
             synchronized (this) {
                 tick++;
-                if (currentScene == mainScene || currentScene == gameData) {
+                if (currentScene == mainScene || currentScene == stageScene) {
                     GameScreen.playTime++;
                 }
                 currentScene.render();

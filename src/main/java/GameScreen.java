@@ -39,7 +39,7 @@ public abstract class GameScreen {
    public static boolean soundEnabled; //音效開關
    public static byte pendingSound;
    public static byte subMode;
-   public byte direction;
+   public byte sceneKind;
    public static byte dialogMode;
    public static MapSprite[] effects;
    public static EventManager mission; //事件管理
@@ -273,14 +273,14 @@ public abstract class GameScreen {
          game.mainScene.startMap(MainScene.mapController.mapId);
          MainScene.playerData.centerOn(MainScene.playerData.tileCoord);
          StageScene.infoVisible = true;
-         game.gameData.loaded = true;
-         game.gameData.savedCount = dataInputStream.readInt();
+         game.stageScene.loaded = true;
+         game.stageScene.savedCount = dataInputStream.readInt();
          StageScene.progressLevel = dataInputStream.readByte();
-         game.gameData.savedIndex = dataInputStream.readByte();
+         game.stageScene.savedIndex = dataInputStream.readByte();
 
          final int actorCount = dataInputStream.readInt();
-         if (game.gameData.savedActors == null) {
-            game.gameData.savedActors = new Vector<Actor>();
+         if (game.stageScene.savedActors == null) {
+            game.stageScene.savedActors = new Vector<Actor>();
          }
          for (int index = 0; index < actorCount; ++index) {
             final byte kindId = dataInputStream.readByte();
@@ -338,7 +338,7 @@ public abstract class GameScreen {
                actor.attack = dataInputStream.readShort();
                actor.defense = dataInputStream.readShort();
             }
-            game.gameData.savedActors.addElement(actor);
+            game.stageScene.savedActors.addElement(actor);
          }
          return true;
       } catch (Exception ex) {
@@ -375,7 +375,7 @@ public abstract class GameScreen {
             // In modes 5 and 16, a row that fails its check gets a dark fill and uiImages[48]
             // instead of the normal tab. In mode 16 the row index is also used into
             // currentActor.skillIds, so itemCount must stay within that array.
-            if ((GameScreen.mode == 5 && Actor.unlockLevel > GameScreen.game.gameData.currentActor.speed) || (GameScreen.mode == 16 && GameScreen.game.gameData.currentActor.defense < Skill.skills[GameScreen.game.gameData.currentActor.skillIds[index]].cooldown)) {
+            if ((GameScreen.mode == 5 && Actor.unlockLevel > GameScreen.game.stageScene.currentActor.speed) || (GameScreen.mode == 16 && GameScreen.game.stageScene.currentActor.defense < Skill.skills[GameScreen.game.stageScene.currentActor.skillIds[index]].cooldown)) {
                GameScreen.graphics.setColor(6052956);
                GameScreen.graphics.fillRect(0, startY + index * GameScreen.uiImages[14].getHeight() / 4 + index + 3 + scrollOffset, GameScreen.uiImages[12].getWidth() + 10 + 17 * column, GameScreen.uiImages[14].getHeight() / 4 - 6);
                GameScreen.graphics.setClip(GameScreen.uiImages[iconTileId].getWidth() + 17 * column, startY + index * GameScreen.uiImages[14].getHeight() / 4 + index + scrollOffset, GameScreen.uiImages[14].getWidth(), GameScreen.uiImages[14].getHeight() / 4);
@@ -394,7 +394,7 @@ public abstract class GameScreen {
          } else {
             // Same check as for the upper rows, except that in mode 5 the last row is never
             // dimmed.
-            if ((GameScreen.mode == 5 && Actor.unlockLevel > GameScreen.game.gameData.currentActor.speed && index < itemCount - 1) || (GameScreen.mode == 16 && GameScreen.game.gameData.currentActor.defense < Skill.skills[GameScreen.game.gameData.currentActor.skillIds[index]].cooldown)) {
+            if ((GameScreen.mode == 5 && Actor.unlockLevel > GameScreen.game.stageScene.currentActor.speed && index < itemCount - 1) || (GameScreen.mode == 16 && GameScreen.game.stageScene.currentActor.defense < Skill.skills[GameScreen.game.stageScene.currentActor.skillIds[index]].cooldown)) {
                GameScreen.graphics.setColor(6052956);
                GameScreen.graphics.fillRect(0, startY + index * GameScreen.uiImages[14].getHeight() / 4 + index + 3 + scrollOffset, GameScreen.uiImages[12].getWidth() + 10 + 17 * column, GameScreen.uiImages[14].getHeight() / 4 - 6);
                GameScreen.graphics.setClip(GameScreen.uiImages[iconTileId].getWidth() + 17 * column, startY + index * GameScreen.uiImages[14].getHeight() / 4 + index + scrollOffset, GameScreen.uiImages[14].getWidth(), GameScreen.uiImages[14].getHeight() / 4);
@@ -416,7 +416,7 @@ public abstract class GameScreen {
          // one cell, chosen by the draw offset below.
          GameScreen.graphics.setClip(10, startY + index * GameScreen.uiImages[14].getHeight() / 4 + 4 + index + scrollOffset, GameScreen.uiImages[iconTileId].getWidth(), GameScreen.uiImages[iconTileId].getHeight() / visibleItems);
          if (GameScreen.mode == 16) {
-            final byte id = Skill.skills[GameScreen.game.gameData.currentActor.skillIds[index]].id;
+            final byte id = Skill.skills[GameScreen.game.stageScene.currentActor.skillIds[index]].id;
             // In mode 16 the cell is the skill's own id rather than the row position.
             GameScreen.graphics.drawImage(GameScreen.uiImages[iconTileId], 10, startY + index * GameScreen.uiImages[14].getHeight() / 4 + 4 + index - id * GameScreen.uiImages[iconTileId].getHeight() / visibleItems + scrollOffset, 0);
          } else {

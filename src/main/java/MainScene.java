@@ -96,7 +96,7 @@ public final class MainScene extends GameScreen {
         this.items = new Vector();
         mapController = new MapController();
         mode = 0;
-        direction = 0;
+        sceneKind = 0;
     }
 
     @Override
@@ -331,11 +331,11 @@ public final class MainScene extends GameScreen {
             // Mode -2 comes from the first main-menu entry. Rendering it starts the stage-scene
             // transition and resets the menu cursors.
             case -2:
-                game.transition.startWithMode(this, game.gameData, (byte) 0);
+                game.transition.startWithMode(this, game.stageScene, (byte) 0);
                 playSound(3);
                 selectedIndex = 0;
                 StageScene.selection = 0;
-                game.gameData.menuIndex = 0;
+                game.stageScene.menuIndex = 0;
                 return;
             case -1:
                 drawDialogHeader();
@@ -586,7 +586,7 @@ public final class MainScene extends GameScreen {
     private void doSceneSwitch() {
         graphics.setClip(0, 0, 240, 320);
         game.tick = 0;
-        game.transition.startWithMode(this, game.gameData, (byte) 1);
+        game.transition.startWithMode(this, game.stageScene, (byte) 1);
     }
 
     private void handleMainMenuKey(int key) {
@@ -1367,7 +1367,7 @@ public final class MainScene extends GameScreen {
                     // -1, and while it stays -1, update() leaves headImages untouched.
                     if (endingFlag == 1) {
                         endingFlag = -1;
-                        game.transition.startWithMode(this, game.gameData, (byte) 3);
+                        game.transition.startWithMode(this, game.stageScene, (byte) 3);
                         subMode = 3;
                     } else {
                         game.transition.startWithMode(this, game.mainScene, (byte) -1);

@@ -36,7 +36,7 @@ public final class PartySlots extends GameScreen {
         mode = -1;
         items = new Vector<>();
         loadRecords();
-        direction = 1;
+        sceneKind = 1;
     }
 
     public final void onKeyPressed(int key) {
@@ -233,7 +233,7 @@ public final class PartySlots extends GameScreen {
 					// subMode must be set before playSound, which plays the track for the chosen
 					// screen: the ending or the main scene.
 					if (MainScene.endingFlag == 1) {
-						game.transition.startWithMode(this, game.gameData, (byte) 3);
+						game.transition.startWithMode(this, game.stageScene, (byte) 3);
 						GameScreen.subMode = 3;
 					} else {
 						game.transition.startWithMode(this, game.mainScene, (byte) -1);

@@ -17,8 +17,8 @@ public final class SceneTransition extends GameScreen {
     public boolean loading = false;
 
     public SceneTransition() {
-        // direction acts as a scene kind; loadStep and onFinished branch on the target's value.
-        direction = 3;
+        // loadStep and onFinished branch on the target scene's kind.
+        sceneKind = 3;
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class SceneTransition extends GameScreen {
 
     /**
      * Does one unit of loading per call and returns true while more remains, spreading the work
-     * over frames. Queued text items come first, then work chosen by the target's direction; other
+     * over frames. Queued text items come first, then work chosen by the target's sceneKind; other
      * kinds finish once the texts are shown.
      */
     private boolean loadStep() {
@@ -98,7 +98,7 @@ public final class SceneTransition extends GameScreen {
             return true;
         }
 
-        if (toScene.direction == 0) {
+        if (toScene.sceneKind == 0) {
             // selectedIndex counts calls; values other than 2, 4, 6 up to 14 do nothing, so heavy
             // steps land on alternate frames. Reaching 14 resets it and ends loading.
             selectedIndex++;
@@ -174,7 +174,7 @@ public final class SceneTransition extends GameScreen {
             return true;
         }
 
-        if (toScene.direction == 1) {
+        if (toScene.sceneKind == 1) {
             // Each call loads the first missing asset in this fixed order, so loading can resume
             // after any call. Once all exist it falls through and returns false.
             if (game.mainMenu.backgroundImg == null) {
@@ -220,21 +220,21 @@ public final class SceneTransition extends GameScreen {
                 return true;
             }
         } else {
-            if (toScene.direction == 4) {
-                if (game.gameData.choiceImage == null) {
-                    game.gameData.choiceImage = loadImage("/fightImage/choice.png");
+            if (toScene.sceneKind == 4) {
+                if (game.stageScene.choiceImage == null) {
+                    game.stageScene.choiceImage = loadImage("/fightImage/choice.png");
                     return true;
-                } else if (game.gameData.moveRangeImage == null) {
-                    game.gameData.moveRangeImage = loadImage("/fightImage/moveRang.png");
+                } else if (game.stageScene.moveRangeImage == null) {
+                    game.stageScene.moveRangeImage = loadImage("/fightImage/moveRang.png");
                     return true;
-                } else if (game.gameData.attackRangeImage == null) {
-                    game.gameData.attackRangeImage = loadImage("/fightImage/attackRang.png");
+                } else if (game.stageScene.attackRangeImage == null) {
+                    game.stageScene.attackRangeImage = loadImage("/fightImage/attackRang.png");
                     return true;
-                } else if (game.gameData.skillRangeImage == null) {
-                    game.gameData.skillRangeImage = loadImage("/fightImage/skillRang.png");
+                } else if (game.stageScene.skillRangeImage == null) {
+                    game.stageScene.skillRangeImage = loadImage("/fightImage/skillRang.png");
                     return true;
-                } else if (game.gameData.cureRangeImage == null) {
-                    game.gameData.cureRangeImage = loadImage("/fightImage/cureRang.png");
+                } else if (game.stageScene.cureRangeImage == null) {
+                    game.stageScene.cureRangeImage = loadImage("/fightImage/cureRang.png");
                     return true;
                 } else if (Actor.attNumImage == null) {
                     Actor.attNumImage = loadImage("/attNum.png");
@@ -257,7 +257,7 @@ public final class SceneTransition extends GameScreen {
                     DataInputStream dis = new DataInputStream(is);
 
                     try {
-                        game.gameData.loadMapData(dis);
+                        game.stageScene.loadMapData(dis);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {
@@ -315,12 +315,12 @@ public final class SceneTransition extends GameScreen {
         // resets selectedIndex and endingFlag instead. pendingSound keeps an already chosen sound
         // from restarting.
         if (soundEnabled) {
-            if (game.currentScene.direction == 3) {
+            if (game.currentScene.sceneKind == 3) {
                 GameScreen.stopAllSounds();
                 return;
             }
 
-            if (game.currentScene.direction == 4) {
+            if (game.currentScene.sceneKind == 4) {
                 subMode = 3;
                 if (pendingSound != subMode) {
                     pendingSound = subMode;
@@ -329,13 +329,13 @@ public final class SceneTransition extends GameScreen {
                 return;
             }
 
-            if (game.currentScene.direction == 0) {
+            if (game.currentScene.sceneKind == 0) {
                 selectedIndex = 1;
                 MainScene.endingFlag = 0;
                 return;
             }
 
-            if (game.currentScene.direction == 1) {
+            if (game.currentScene.sceneKind == 1) {
                 subMode = 0;
                 if (pendingSound != subMode) {
                     pendingSound = subMode;

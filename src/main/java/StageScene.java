@@ -27,7 +27,7 @@ public final class StageScene extends GameScreen {
 
     public StageScene() {
         items = new Vector();
-        direction = 4;
+        sceneKind = 4;
     }
 
     /**
@@ -35,7 +35,7 @@ public final class StageScene extends GameScreen {
      * loads their portraits, which cachedImages holds for the stage.
      */
     public static void loadAll() {
-        StageScene stage = game.gameData;
+        StageScene stage = game.stageScene;
         if (!stage.loaded) {
             stage.savedActors = new Vector<Actor>();
             for (int i = 0; i < GameTables.partyIndices[scrollOffset].length; i++) {

@@ -374,8 +374,8 @@ public class GameTest {
     public void t13_battleStageShowsUnitsAndConfirmWinsTheStage() {
         GameScreen.selectedIndex = 0;
         press(-6);
-        waitFor("the stage", () -> game.currentScene == game.gameData, 300);
-        StageScene s = game.gameData;
+        waitFor("the stage", () -> game.currentScene == game.stageScene, 300);
+        StageScene s = game.stageScene;
         assertEquals(GameTables.partyIndices[0].length, s.savedActors.size());
         assertEquals(4, GameScreen.effects.length);
         press(-2);
@@ -472,8 +472,8 @@ public class GameTest {
         store.setRecord(3, record, 0, record.length);
         store.closeRecordStore();
         press(-6);
-        waitFor("the stage", () -> game.currentScene == game.gameData, 300);
-        StageScene s = game.gameData;
+        waitFor("the stage", () -> game.currentScene == game.stageScene, 300);
+        StageScene s = game.stageScene;
         assertTrue(s.loaded);
         assertEquals(2, s.savedActors.size());
         assertSame(s.savedActors.elementAt(1), s.currentActor);
