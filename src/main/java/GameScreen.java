@@ -68,7 +68,7 @@ public abstract class GameScreen {
 
 
    // 設定主程式, 用來控制更新與繪製
-   public abstract void setGame(final GameCanvas just);
+   public abstract void setGame(final GameCanvas canvas);
 
    // 更新
    public abstract void update();

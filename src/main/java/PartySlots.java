@@ -82,7 +82,7 @@ public final class PartySlots extends GameScreen {
 				if (cursor == 50) {
 					cursor = 0;
 					game.mainMenu.enterState((byte) 0);
-					game.transition.start2(this, game.mainMenu);
+					game.transition.start(this, game.mainMenu);
 				}
 				break;
 			case 3:
@@ -737,7 +737,7 @@ public final class PartySlots extends GameScreen {
 
     }
 
-    public final void loadSound(int index) {
+    public final void addGeneral(int index) {
         readGeneralBin(index);
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(generalData));
         if (MainScene.heroes == null) {

@@ -22,12 +22,12 @@ public final class SceneTransition extends GameScreen {
     }
 
     @Override
-    public final void setGame(GameCanvas game_) {
-        game = game_;
+    public final void setGame(GameCanvas canvas) {
+        game = canvas;
         graphics = game.graphics;
     }
 
-    public final boolean start2(GameScreen from, GameScreen to) {
+    public final boolean start(GameScreen from, GameScreen to) {
         return startInternal(from, to, true);
     }
 
@@ -112,7 +112,7 @@ public final class SceneTransition extends GameScreen {
                 // Hero slots 0 to 4 and a fresh Camera are made only while heroes is still null.
                 if (MainScene.heroes == null) {
                     for (int i = 0; i < 5; i++) {
-                        game.mainMenu.loadSound(i);
+                        game.mainMenu.addGeneral(i);
                     }
                     MainScene.playerData = new Camera();
                     return true;

@@ -240,7 +240,7 @@ public final class ScriptAction {
                     done = true;
                     break;
                 }
-                GameScreen.game.mainMenu.loadSound(stageIndex);
+                GameScreen.game.mainMenu.addGeneral(stageIndex);
                 done = true;
                 break;
             case 20:

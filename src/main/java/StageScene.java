@@ -62,8 +62,8 @@ public final class StageScene extends GameScreen {
         Camera.cameraY = 0;
     }
 
-    public final void setGame(GameCanvas game_) {
-        game = game_;
+    public final void setGame(GameCanvas canvas) {
+        game = canvas;
         graphics = game.graphics;
     }
 

@@ -15,8 +15,8 @@ public final class TileMap {
     public TileMap() {
     }
 
-    public TileMap(String s, short _m_len) {
-        loadMap(s);
+    public TileMap(String path, short mapId) {
+        loadMap(path);
     }
 
     public TileMap(DataInputStream dis) {
@@ -27,9 +27,9 @@ public final class TileMap {
      * Fields are read strictly in file order, so changing one read shifts every later one. An
      * exception is only printed, and whatever was read before it is kept.
      */
-    private void loadMap(String s) {
-        System.out.println("path:" + s);
-        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(s));
+    private void loadMap(String path) {
+        System.out.println("path:" + path);
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(path));
         readMap(dis);
         try {
             dis.close();
