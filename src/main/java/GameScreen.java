@@ -921,7 +921,7 @@ public abstract class GameScreen {
    }
 
    // 繪製存檔選單列表
-   public final void drawMenuRows(final int selected) {
+   public final void drawSlotRows(final int selected) {
       for (int row = 0; row < 3; ++row) {
          GameScreen.graphics.setClip(0, 0, 240, 320);
          if (selected == row) {

@@ -177,13 +177,13 @@ public final class MainScene extends GameScreen {
             case -16:
                 return;
             case -15:
-                handleSlotKey(key);
+                handleLoadKey(key);
                 return;
             case -14:
-                handleTitleKey(key);
+                handleSaveKey(key);
                 return;
             case -13:
-                handleOptionKey(key);
+                handleSoundKey(key);
                 return;
             case -12:
                 handleCountKey(key);
@@ -272,18 +272,18 @@ public final class MainScene extends GameScreen {
                 return;
             case -17:
                 drawDialogBackdropAndHeader();
-                drawMenuRows(selectedIndex);
-                drawMoveAnimation();
+                drawSlotRows(selectedIndex);
+                drawSaved();
                 return;
             case -16:
                 drawDialogBackdropAndHeader();
-                drawMenuRows(selectedIndex);
-                drawShopWait();
+                drawSlotRows(selectedIndex);
+                drawSaving();
                 return;
             case -15:
             case -14:
                 drawDialogBackdropAndHeader();
-                drawMenuRows(selectedIndex);
+                drawSlotRows(selectedIndex);
                 return;
             case -13:
                 drawDialogHeader();
@@ -1276,7 +1276,7 @@ public final class MainScene extends GameScreen {
         }
     }
 
-    private void handleOptionKey(int key) {
+    private void handleSoundKey(int key) {
         switch (key) {
             case -7:
                 selectedIndex = 0;
@@ -1312,7 +1312,7 @@ public final class MainScene extends GameScreen {
         }
     }
 
-    private void handleTitleKey(int key) {
+    private void handleSaveKey(int key) {
         switch (key) {
             case -7:
                 selectedIndex = 2;
@@ -1339,7 +1339,7 @@ public final class MainScene extends GameScreen {
         }
     }
 
-    private void handleSlotKey(int key) {
+    private void handleLoadKey(int key) {
         switch (key) {
             case -7:
                 selectedIndex = 1;
@@ -1669,7 +1669,7 @@ public final class MainScene extends GameScreen {
         graphics.drawString("交易成功", 120, (320 - GameTables.charWidth) / 2 - 2, Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void drawShopWait() {
+    private void drawSaving() {
         if (--this.cursor <= 0) {
             this.cursor = 20;
             saveGame(selectedIndex);
@@ -1684,7 +1684,7 @@ public final class MainScene extends GameScreen {
         }
     }
 
-    private void drawMoveAnimation() {
+    private void drawSaved() {
         if (--this.cursor <= 0) {
             GameScreen.setMode((byte) -14);
         }

@@ -45,19 +45,19 @@ public final class PartySlots extends GameScreen {
                 handleTitleKey(key);
                 break;
 			case 4:
-                handleStartKey(key);
+                handleHelpKey(key);
                 break;
 			case 5:
                 handleSlotKey(key);
                 break;
 			case 9:
-                handleConfirmKey(key);
+                handleSoundPromptKey(key);
                 break;
 			case 6:
-                handleOptionKey(key);
+                handleInfoKey(key);
                 break;
 			case 7:
-                handleModeKey(key);
+                handleSoundKey(key);
                 break;
 			// Any key on the intro goes to the title menu.
 			case 10:
@@ -81,30 +81,30 @@ public final class PartySlots extends GameScreen {
 				// The logo stays up for 50 frames before the loading screen takes over.
 				if (cursor == 50) {
 					cursor = 0;
-					game.mainMenu.enterState((byte) 0);
+					game.mainMenu.openSoundPrompt((byte) 0);
 					game.transition.start(this, game.mainMenu);
 				}
 				break;
 			case 3:
 				drawTitle();
-				drawSlotList(6, 56);
+				drawMenuList(6, 56);
 				break;
 			case 5:
 				drawTitle();
-				drawMenuRows(menuIndex);
+				drawSlotRows(menuIndex);
 				break;
 			case 4:
-				drawCredits();
+				drawHelp();
 				break;
 			case 6:
-				drawHelp();
+				drawInfo();
 				break;
 			case 7:
 				drawTitle();
-				drawSlotList(2, 73);
+				drawMenuList(2, 73);
 				break;
 			case 9:
-				drawBlank();
+				drawSoundPrompt();
 				break;
 			case 10:
 				drawIntro();
@@ -138,11 +138,11 @@ public final class PartySlots extends GameScreen {
     /**
      * Opens the sound prompt (mode 9) with the given answer preselected, and drops the logo image.
      */
-    private void enterState(byte state) {
+    private void openSoundPrompt(byte answer) {
         items.removeAllElements();
         logoImg = null;
         cursor = 0;
-        menuIndex = state;
+        menuIndex = answer;
         mode = 9;
     }
 
@@ -251,7 +251,7 @@ public final class PartySlots extends GameScreen {
 		}
     }
 
-    private void handleModeKey(int key) {
+    private void handleSoundKey(int key) {
         switch (key) {
 			case -1:
 			case -2:
@@ -273,7 +273,7 @@ public final class PartySlots extends GameScreen {
 				}
 
 				// Returning to the title highlights entry 2, the item that opened this menu. The
-				// credits and help screens return to 3 and 4 the same way.
+				// help and info screens return to 3 and 4 the same way.
 				menuIndex = 2;
 				mode = 3;
 				break;
@@ -285,7 +285,7 @@ public final class PartySlots extends GameScreen {
 		}
     }
 
-    private void handleStartKey(int key) {
+    private void handleHelpKey(int key) {
         switch (key) {
 			case -5:
 			case -6:
@@ -297,7 +297,7 @@ public final class PartySlots extends GameScreen {
 		}
     }
 
-    private void handleOptionKey(int key) {
+    private void handleInfoKey(int key) {
         switch (key) {
 			case -5:
 			case -6:
@@ -309,7 +309,7 @@ public final class PartySlots extends GameScreen {
 		}
     }
 
-    private void handleConfirmKey(int key) {
+    private void handleSoundPromptKey(int key) {
         // Every key in this mode restarts the title drop-in. drawIntro adds 16 per frame, so the
         // title is drawn at y 16, 32, 48 and 64 before it bounces.
         cursor = -64;
@@ -443,11 +443,11 @@ public final class PartySlots extends GameScreen {
 
     }
 
-    private void drawBlank() {
+    private void drawSoundPrompt() {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        drawSlotList(2, 0);
+        drawMenuList(2, 0);
     }
 
     private void drawIntro() {
@@ -493,7 +493,7 @@ public final class PartySlots extends GameScreen {
 
     }
 
-    private void drawCredits() {
+    private void drawHelp() {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(backgroundImg, 0, 0, 0);
         graphics.drawImage(groundImg, 0, 160, 0);
@@ -510,7 +510,7 @@ public final class PartySlots extends GameScreen {
 
     }
 
-    private void drawHelp() {
+    private void drawInfo() {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(backgroundImg, 0, 0, 0);
         graphics.drawImage(groundImg, 0, 160, 0);
@@ -519,7 +519,7 @@ public final class PartySlots extends GameScreen {
         graphics.drawImage(infoImg, 47, 143, 0);
     }
 
-    private void drawSlotList(int rowCount, int offsetY) {
+    private void drawMenuList(int rowCount, int offsetY) {
         for (int row = 0; row < rowCount; ++row) {
             graphics.setClip(0, 0, 240, 320);
             if (menuIndex == row) {
@@ -569,19 +569,19 @@ public final class PartySlots extends GameScreen {
                 handleTitlePointer(x, y);
                 break;
 			case 4:
-                handleStartPointer();
+                handleHelpPointer();
                 break;
 			case 5:
                 handleSlotPointer(x, y);
                 break;
 			case 9:
-                handleConfirmPointer(x, y);
+                handleSoundPromptPointer(x, y);
 				break;
 			case 6:
-                handleOptionPointer();
+                handleInfoPointer();
                 break;
 			case 7:
-                handleModePointer(x, y);
+                handleSoundPointer(x, y);
             default:
                 break;
 		}
@@ -626,18 +626,18 @@ public final class PartySlots extends GameScreen {
         }
     }
 
-    private void handleModePointer(int x, int y) {
+    private void handleSoundPointer(int x, int y) {
         int index = getGridCellIndex(x, y, 95, 219, 49, 36, 2, true);
         if (index >= 0) {
             if (menuIndex != index) {
                 menuIndex = (byte)index;
             } else {
-                handleModeKey(-6);
+                handleSoundKey(-6);
             }
         }
 
         if (isInRect(x, y, 9, 298, 14, 18)) {
-            handleModeKey(-6);
+            handleSoundKey(-6);
         }
 
         if (isInRect(x, y, 217, 298, 14, 18)) {
@@ -647,26 +647,26 @@ public final class PartySlots extends GameScreen {
         }
     }
 
-    private void handleStartPointer() {
-        handleStartKey(-5);
+    private void handleHelpPointer() {
+        handleHelpKey(-5);
     }
 
-    private void handleOptionPointer() {
-        handleOptionKey(-5);
+    private void handleInfoPointer() {
+        handleInfoKey(-5);
     }
 
-    private void handleConfirmPointer(int x, int y) {
+    private void handleSoundPromptPointer(int x, int y) {
         int index = getGridCellIndex(x, y, 95, 219, 49, 36, 2, true);
         if (index >= 0) {
             if (menuIndex != index) {
                 menuIndex = (byte)index;
             } else {
-                handleConfirmKey(-6);
+                handleSoundPromptKey(-6);
             }
         }
 
         if (isInRect(x, y, 9, 298, 14, 18)) {
-            handleConfirmKey(-6);
+            handleSoundPromptKey(-6);
         }
 
         // Backing out of the sound prompt leaves soundEnabled as it was.
