@@ -531,11 +531,11 @@ public abstract class GameScreen {
       GameScreen.graphics.drawImage(GameScreen.uiImages[5], 240 - 88 * (1 - actorInfo.side) - actorInfo.side * 199, 320 - 46 * (1 - actorInfo.side) - actorInfo.side * 262 - actorInfo.side * GameScreen.uiImages[5].getHeight() / 2, 0);
       if (actorInfo.side == Actor.SIDE_LEFT) {
          GameScreen.graphics.setClip(0, 218, 77, 102);
-         GameScreen.graphics.drawImage(GameScreen.headImages[actorInfo.portraitId], -GameTables.moveCosts[actorInfo.portraitId][0], 216 - GameTables.moveCosts[actorInfo.portraitId][1], 0);
+         GameScreen.graphics.drawImage(GameScreen.headImages[actorInfo.portraitId], -GameTables.portraitOffsets[actorInfo.portraitId][0], 216 - GameTables.portraitOffsets[actorInfo.portraitId][1], 0);
       } else if (actorInfo.side == Actor.SIDE_RIGHT) {
-         GameScreen.graphics.setClip(163 + GameTables.moveCosts[actorInfo.portraitId][0], GameTables.moveCosts[actorInfo.portraitId][1], 77, 102);
+         GameScreen.graphics.setClip(163 + GameTables.portraitOffsets[actorInfo.portraitId][0], GameTables.portraitOffsets[actorInfo.portraitId][1], 77, 102);
          // The portrait on this side is drawn flipped horizontally.
-         GameScreen.graphics.drawRegion(GameScreen.headImages[actorInfo.portraitId], 0, 0, GameScreen.headImages[actorInfo.portraitId].getWidth(), GameScreen.headImages[actorInfo.portraitId].getHeight(), Sprite.TRANS_MIRROR, 163 + GameTables.moveCosts[actorInfo.portraitId][0], GameTables.moveCosts[actorInfo.portraitId][1], 0);
+         GameScreen.graphics.drawRegion(GameScreen.headImages[actorInfo.portraitId], 0, 0, GameScreen.headImages[actorInfo.portraitId].getWidth(), GameScreen.headImages[actorInfo.portraitId].getHeight(), Sprite.TRANS_MIRROR, 163 + GameTables.portraitOffsets[actorInfo.portraitId][0], GameTables.portraitOffsets[actorInfo.portraitId][1], 0);
       }
       GameScreen.graphics.setClip(80 * (1 - actorInfo.side) + 77 * actorInfo.side, 320 - (1 - actorInfo.side) * 40 - actorInfo.side * 257, GameScreen.uiImages[3 + actorInfo.side].getWidth(), 11);
       // gaugeRow selects an 11-pixel row of uiImages[3+side], so side 1 uses the next image.
@@ -761,8 +761,8 @@ public abstract class GameScreen {
       if (itemIndex >= 0) {
          GameScreen.graphics.setClip(175, 40, GameScreen.uiImages[21].getWidth(), 13);
          GameScreen.graphics.drawImage(GameScreen.uiImages[21], 175, -12, 0);
-         // A negative skill1 or skill2 draws the placeholder instead, and a negative itemIndex draws
-         // nothing.
+         // A negative skill1 or skill2 draws the placeholder instead, and a negative itemIndex
+         // draws nothing.
          if (GameTables.units[itemIndex].skill1 >= 0) {
             GameScreen.graphics.setClip(189, 64, GameScreen.uiImages[15].getWidth(), 11);
             GameScreen.graphics.drawImage(GameScreen.uiImages[15], 189, 64 - GameTables.units[itemIndex].skill1 * 11, 0);

@@ -11,8 +11,8 @@ public final class GameTables {
    public static final byte charWidth;
    public static final byte[] dirDeltaX;
    public static final byte[] dirDeltaY;
-   public static byte[] levelIndex;
-   public static byte[][] moveCosts;
+   public static byte[] speakerHeads;
+   public static byte[][] portraitOffsets;
    public static UnitStats[] units;
    public static byte[][] effectIds;
    public static byte[][] skillTypes;
@@ -154,7 +154,7 @@ public final class GameTables {
       byte[] itemGrades = new byte[]{1, 0, 2, 4, 12, 3, 5, 6, 7, 4, 5, 14, 14, 14, 14, 9, 10, 9, 9, 12, 13, 14, 14, 14, 14, 11, 1, 5, 9, 13, 9, 12, 13, 0, 9, 4, 2, 1, 10, 10, 7, -1, 12, 3, 5, 11, 13, 9, 8, -1, 12, -1, -1, -1, -1, 0, 14, 14, 14, 14, 1, 0, 7, 5, 2, 9, 5, 5, 4, 1, 9, 12, 10, 13, 13, 9, 1, 4, 5, 7, 2, 1, 7, 2, 1, 2, 5, 4, 11, 9, 12, 13, 13, 12, 9, 1, 2, 11, 9, 14, 14, 14, 3, 7, 4, 11, 1, 10, 2, 6, 1, 3, 2, 7, 14, 14, 14, 14};
       // There are 19 entries, matching levelCounts. The values never decrease up to the repeated
       // 25, and the last two entries drop back to 0.
-      levelIndex = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 20, 25, 25, 28, 29, 0, 0};
+      speakerHeads = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 20, 25, 25, 28, 29, 0, 0};
       byte[] levelCounts = new byte[]{3, 3, 3, 2, 2, 2, 2, 1, 1, 2, 0, 1, 1, 0, 0, 2, 0, 0, 0};
       // There are 29 rows of exactly two bytes each. Rows created with new byte[2] are {0, 0}.
       byte[][] costs = new byte[29][];
@@ -187,9 +187,9 @@ public final class GameTables {
       costs[26] = new byte[2];
       costs[27] = new byte[2];
       costs[28] = new byte[2];
-      // The public field shares this same array, so a write through moveCosts is seen by every
-      // reader.
-      moveCosts = costs;
+      // The public field shares this same array, so a write through portraitOffsets is seen by
+      // every reader.
+      portraitOffsets = costs;
       byte[] stageSizes = new byte[]{2, 2, 3, 5, 3, 3, 5, 4, 3, 3, 3, 5, 4};
       // There are 38 entries and the values never decrease from 0 to 14. Each run of equal values,
       // such as six 9s, covers consecutive positions.

@@ -16,12 +16,12 @@ import javax.microedition.rms.RecordStore;
 public final class MainScene extends GameScreen {
 
     /**
-     * textTick is the number of characters per line that fit in 220 pixels. textOffsetX centres
-     * that line on the 240-pixel screen. Example with charWidth 12: 18 characters and an offset of
-     * 2.
+     * charsPerLine is the number of characters per line that fit in 220 pixels. textOffsetX
+     * centres that line on the 240-pixel screen. Example with charWidth 12: 18 characters and an
+     * offset of 2.
      */
-    public static final int textTick = 220 / GameTables.charWidth;
-    public static final int textOffsetX = (240 - textTick * GameTables.charWidth) / 2;
+    public static final int charsPerLine = 220 / GameTables.charWidth;
+    public static final int textOffsetX = (240 - charsPerLine * GameTables.charWidth) / 2;
     /**
      * Two text lines end at y 307. With charWidth 12, the first starts at 283 and the second at
      * 298 (charWidth + 3 lower).
@@ -500,8 +500,8 @@ public final class MainScene extends GameScreen {
                     return;
                 case 16:
                     if (dialogLines != null) {
-                        // With story scene 0 the event, or the whole group, is consumed here and the
-                        // frame is blacked out. Otherwise eventIndex moves by one.
+                        // With story scene 0 the event, or the whole group, is consumed here and
+                        // the frame is blacked out. Otherwise eventIndex moves by one.
                         if (playerData.scene == 0) {
                             GameScreen.setMode((byte) 3);
                             // Both start values used for this fade, 0xFF000000 and 0x0F000000,
@@ -1825,10 +1825,10 @@ public final class MainScene extends GameScreen {
         if (charPosition < 4) {
             charPosition++;
             if (this.leftSlot >= 0) {
-                graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], 0, 133, 0);
+                graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[this.leftSlot]], 0, 133, 0);
             }
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
             }
             // charPosition / 3 is 0 for steps 1-2 and 1 for steps 3-4, giving window styles 2 then
             // 3. drawWindow ignores the geometry arguments for those styles.
@@ -1838,10 +1838,10 @@ public final class MainScene extends GameScreen {
         if (this.cursor < 0) {
             this.cursor++;
             if (this.leftSlot >= 0) {
-                graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], (-10 - this.cursor / 2) * 11, 133, 0);
+                graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[this.leftSlot]], (-10 - this.cursor / 2) * 11, 133, 0);
             }
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 240 + this.cursor / 2 * 11, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 240 + this.cursor / 2 * 11, 133, 0);
                 return;
             }
         } else {
@@ -1866,13 +1866,13 @@ public final class MainScene extends GameScreen {
         // left/right speaker, and 2/3 slide the new speaker in on that side and play its effect.
         // -1/-2 play an effect for a speaker already shown, and -3 shows the text. cursor,
         // charPosition and effectTimer are per-phase frame counters. Example: code 3215 uses
-        // headImages[GameTables.levelIndex[3]], overlay subImages[3][0] and effectFrames[4].
+        // headImages[GameTables.speakerHeads[3]], overlay subImages[3][0] and effectFrames[4].
         drawDialogHeader();
         int code = Integer.parseInt(dialogLines[dialogIndex][0]);
         graphics.setClip(0, 0, 240, 320);
         if (this.effectType == 0) {
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                 if (this.rightItemIndex > 0) {
                     graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                 }
@@ -1880,7 +1880,7 @@ public final class MainScene extends GameScreen {
             if (this.leftSlot >= 0) {
                 if (charPosition < 2 && this.dialogLength > 1) {
                     charPosition++;
-                    graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], 0, 133, 0);
+                    graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[this.leftSlot]], 0, 133, 0);
                     if (this.leftItemIndex > 0) {
                         graphics.drawImage(this.subImages[this.leftSlot][this.leftItemIndex - 1], 7, 146, 0);
                     }
@@ -1892,7 +1892,7 @@ public final class MainScene extends GameScreen {
                     if (this.leftSlot >= 0) {
                         // x = (-10 - cursor / 2) * 11 runs from -66 at cursor -9 to -110 at cursor
                         // -1, sliding the portrait out to the left.
-                        graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], (-10 - this.cursor / 2) * 11, 133, 0);
+                        graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[this.leftSlot]], (-10 - this.cursor / 2) * 11, 133, 0);
                     }
                     if (this.leftItemIndex > 0) {
                         graphics.drawImage(this.subImages[this.leftSlot][this.leftItemIndex - 1], 7 + (-10 - this.cursor / 2) * 11, 146, 0);
@@ -1927,7 +1927,7 @@ public final class MainScene extends GameScreen {
         }
         if (this.effectType == 1) {
             if (this.leftSlot >= 0) {
-                graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], 0, 133, 0);
+                graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[this.leftSlot]], 0, 133, 0);
                 if (this.leftItemIndex > 0) {
                     graphics.drawImage(this.subImages[this.leftSlot][this.leftItemIndex - 1], 7, 146, 0);
                 }
@@ -1935,7 +1935,7 @@ public final class MainScene extends GameScreen {
             if (this.rightSlot >= 0) {
                 if (charPosition < 2 && this.dialogLength > 1) {
                     charPosition++;
-                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
+                    graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                     if (this.rightItemIndex > 0) {
                         graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                     }
@@ -1946,7 +1946,7 @@ public final class MainScene extends GameScreen {
                     this.cursor++;
                     // x = 240 + cursor * 11 moves from 141 at cursor -9 to 240, sliding the right
                     // portrait off the right edge.
-                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 240 + this.cursor * 110 / 10, 133, 0);
+                    graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 240 + this.cursor * 110 / 10, 133, 0);
                     if (this.rightItemIndex > 0) {
                         graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 240 + this.cursor * 110 / 10 + 7, 146, 0);
                     }
@@ -1980,13 +1980,13 @@ public final class MainScene extends GameScreen {
         }
         if (this.effectType == 2) {
             if (this.rightSlot >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                 if (this.rightItemIndex > 0) {
                     graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                 }
             }
             if (this.cursor >= 0) {
-                graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[code / 1000]], 0, 133, 0);
+                graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[code / 1000]], 0, 133, 0);
                 if (code % 100 / 10 > 0) {
                     graphics.drawImage(this.subImages[code / 1000][code % 100 / 10 - 1], 7, 146, 0);
                 }
@@ -1996,7 +1996,7 @@ public final class MainScene extends GameScreen {
                     this.cursor++;
                     // The entering speaker slides in from the left. x = cursor * 110 / 10 goes
                     // from -99 at cursor -9 to 0.
-                    graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[code / 1000]], this.cursor * 110 / 10, 133, 0);
+                    graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[code / 1000]], this.cursor * 110 / 10, 133, 0);
                     if (code % 100 / 10 > 0) {
                         graphics.drawImage(this.subImages[code / 1000][code % 100 / 10 - 1], 7 + this.cursor * 110 / 10, 146, 0);
                         return;
@@ -2045,13 +2045,13 @@ public final class MainScene extends GameScreen {
         }
         if (this.effectType == 3) {
             if (this.leftSlot >= 0) {
-                graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], 0, 133, 0);
+                graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[this.leftSlot]], 0, 133, 0);
                 if (this.leftItemIndex > 0) {
                     graphics.drawImage(this.subImages[this.leftSlot][this.leftItemIndex - 1], 7, 146, 0);
                 }
             }
             if (this.cursor >= 0) {
-                graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[code / 1000]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
+                graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[code / 1000]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
                 if (code % 100 / 10 > 0) {
                     graphics.drawRegion(this.subImages[code / 1000][code % 100 / 10 - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
                 }
@@ -2061,7 +2061,7 @@ public final class MainScene extends GameScreen {
                     this.cursor++;
                     // This mirrors the left entry. x = 130 - cursor * 11 runs from 229 at cursor
                     // -9 down to 130, the resting right-side position.
-                    graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[code / 1000]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130 - this.cursor * 110 / 10, 133, 0);
+                    graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[code / 1000]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130 - this.cursor * 110 / 10, 133, 0);
                     if (code % 100 / 10 > 0) {
                         graphics.drawRegion(this.subImages[code / 1000][code % 100 / 10 - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR,
                                 130 - this.cursor * 110 / 10 + 7, 146, 0);
@@ -2111,13 +2111,13 @@ public final class MainScene extends GameScreen {
         }
         graphics.setClip(0, 0, 240, 320);
         if (this.leftSlot >= 0) {
-            graphics.drawImage(GameScreen.headImages[GameTables.levelIndex[this.leftSlot]], 0, 133, 0);
+            graphics.drawImage(GameScreen.headImages[GameTables.speakerHeads[this.leftSlot]], 0, 133, 0);
             if (this.leftItemIndex > 0) {
                 graphics.drawImage(this.subImages[this.leftSlot][this.leftItemIndex - 1], 7, 146, 0);
             }
         }
         if (this.rightSlot >= 0) {
-            graphics.drawRegion(GameScreen.headImages[GameTables.levelIndex[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
+            graphics.drawRegion(GameScreen.headImages[GameTables.speakerHeads[this.rightSlot]], 0, 0, 110, 140, Sprite.TRANS_MIRROR, 130, 133, 0);
             if (this.rightItemIndex > 0) {
                 graphics.drawRegion(this.subImages[this.rightSlot][this.rightItemIndex - 1], 0, 0, 94, 63, Sprite.TRANS_MIRROR, 137, 146, 0);
             }
@@ -2200,11 +2200,11 @@ public final class MainScene extends GameScreen {
         if (charPosition < 0) {
             charPosition = 0;
         }
-        // Typewriter text: two lines of textTick characters per page
-        if (charPosition == 0 || charPosition % (2 * textTick) != 0 && charPosition < dialogLines[dialogIndex][1].length()) {
-            // Advancing pauses when charPosition lands on a multiple of 2 * textTick (a full page)
-            // or reaches the text length. The first step lets 0 through, because 0 % anything is 0
-            // and would otherwise stall the first page. handleDialogKey moves past the pause.
+        // Typewriter text: two lines of charsPerLine characters per page
+        if (charPosition == 0 || charPosition % (2 * charsPerLine) != 0 && charPosition < dialogLines[dialogIndex][1].length()) {
+            // Advancing pauses when charPosition lands on a multiple of 2 * charsPerLine (a full
+            // page) or reaches the text length. The first step lets 0 through, because 0 % anything
+            // is 0 and would otherwise stall the first page. handleDialogKey moves past the pause.
             charPosition++;
         }
         if (dialogIndex == -1) {
@@ -2215,21 +2215,22 @@ public final class MainScene extends GameScreen {
         graphics.drawImage(uiImages[72], 223, 308 + game.tick / 3 % 3, 0);
         graphics.setFont(GameCanvas.font);
         graphics.setColor(16777215);
-        // The page starts at (charPosition - 1) / (2 * textTick) * (2 * textTick). Example with
-        // textTick 18: charPosition 25 shows all 18 characters of the first line and 7 on the
-        // second. charPosition 40 starts the next page at index 36 and shows 4 characters.
-        if ((charPosition - 1) % (2 * textTick) < textTick) {
-            graphics.drawSubstring(dialogLines[dialogIndex][1], (charPosition - 1) / (2 * textTick) * (2 * textTick), (charPosition - 1) % (2 * textTick) + 1, textOffsetX, textOffsetY, 0);
+        // The page starts at (charPosition - 1) / (2 * charsPerLine) * (2 * charsPerLine).
+        // Example with charsPerLine 18: charPosition 25 shows all 18 characters of the first
+        // line and 7 on the second. charPosition 40 starts the next page at index 36 and shows 4
+        // characters.
+        if ((charPosition - 1) % (2 * charsPerLine) < charsPerLine) {
+            graphics.drawSubstring(dialogLines[dialogIndex][1], (charPosition - 1) / (2 * charsPerLine) * (2 * charsPerLine), (charPosition - 1) % (2 * charsPerLine) + 1, textOffsetX, textOffsetY, 0);
         } else {
-            graphics.drawSubstring(dialogLines[dialogIndex][1], (charPosition - 1) / (2 * textTick) * (2 * textTick), textTick, textOffsetX, textOffsetY, 0);
+            graphics.drawSubstring(dialogLines[dialogIndex][1], (charPosition - 1) / (2 * charsPerLine) * (2 * charsPerLine), charsPerLine, textOffsetX, textOffsetY, 0);
         }
-        if ((charPosition - 1) % (2 * textTick) >= textTick) {
-            graphics.drawSubstring(dialogLines[dialogIndex][1], (charPosition - 1) / (2 * textTick) * (2 * textTick) + textTick, (charPosition - 1) % (2 * textTick) + 1 - textTick, textOffsetX, textOffsetY + GameTables.charWidth + 3, 0);
+        if ((charPosition - 1) % (2 * charsPerLine) >= charsPerLine) {
+            graphics.drawSubstring(dialogLines[dialogIndex][1], (charPosition - 1) / (2 * charsPerLine) * (2 * charsPerLine) + charsPerLine, (charPosition - 1) % (2 * charsPerLine) + 1 - charsPerLine, textOffsetX, textOffsetY + GameTables.charWidth + 3, 0);
         }
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         // textFinished becomes true only on a full page or at the end of the text. Until then
         // handleDialogKey ignores input.
-        if (charPosition % (2 * textTick) != 0 && charPosition != dialogLines[dialogIndex][1].length()) {
+        if (charPosition % (2 * charsPerLine) != 0 && charPosition != dialogLines[dialogIndex][1].length()) {
             textFinished = false;
             return;
         }
